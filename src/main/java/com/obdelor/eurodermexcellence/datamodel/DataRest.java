@@ -66,6 +66,7 @@ public class DataRest {
             // Writing the body switches the connection to output; a null body sends none, even for
             // PUT or POST.
             if(body != null) {
+                urlConnection.setDoOutput(true);
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
                 writer.write(body);
                 writer.flush();

@@ -187,9 +187,12 @@ public class SearchActivity extends BaseActivity {
 
         @Override
         public boolean showHeaderForSection(int section) {
+            // The list is laid out before the first search ends, while resultSet is still null.
+            if (resultSet == null) {
+                return false;
+            }
             if (section == 0) {
-                // Headers appear only for non-empty sections. Unlike getNumberOfItems, this does
-                // not guard against a null resultSet.
+                // Headers appear only for non-empty sections.
                 return resultSet.getPrograms().size() > 0 ? true : false;
             } else {
                 return resultSet.getSpeakers().size() > 0 ? true : false;

@@ -1,0 +1,61 @@
+package com.obdelor.eurodermexcellence;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads what a screen shows, for the tests and the start harness.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * The drawer's row titles, each row bound through the drawer's own adapter.
+     */
+    public static List<String> drawerRows(Activity activity) {
+        View panel = (View) activity.findViewById(R.id.userProfileContainer).getParent();
+        RecyclerView drawer = panel.findViewById(R.id.recyclerView);
+        return rowTexts(drawer, R.id.textView);
+    }
+
+    /**
+     * The text of the view with the given id in each row of the list, every row bound in turn.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<String> rowTexts(RecyclerView list, int textViewId) {
+        List<String> rows = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView textView = holder.itemView.findViewById(textViewId);
+            rows.add(textView == null ? null : textView.getText().toString());
+        }
+        return rows;
+    }
+
+    /**
+     * Every non-empty text shown on the screen, in layout order.
+     */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

@@ -1,0 +1,185 @@
+package com.obdelor.eurodermexcellence.datamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.obdelor.eurodermexcellence.AppHost;
+import com.obdelor.eurodermexcellence.EurodermApplication;
+import com.obdelor.eurodermexcellence.backend.CongressBackend;
+import com.obdelor.eurodermexcellence.datamodel.objects.Day;
+import com.obdelor.eurodermexcellence.datamodel.objects.Note;
+import com.obdelor.eurodermexcellence.datamodel.objects.Program;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Operations started through RestDataModel as the screens start them, run against the backend
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RestDownloadServiceTest {
+
+    private CongressBackend backend;
+    private final Recorder listener = new Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppHost.startBackend();
+        AppHost.runServices();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void syncFillsDaysTreeAndSpeakerLinks() throws Exception {
+        RestDataModel.getSpeakers(listener);
+        AppHost.runServices();
+        RestDataModel.getPrograms(listener);
+        AppHost.runServices();
+        assertTrue(listener.success.get(DownloadOperation.GET_SPEAKERS));
+        assertTrue(listener.success.get(DownloadOperation.GET_PROGRAMS));
+
+        DatabaseHelper db = EurodermApplication.getDatabaseHelper();
+        ArrayList<Day> days = db.getDays();
+        assertEquals(2, days.size());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+        format.setTimeZone(TimeZone.getTimeZone("CET"));
+        assertEquals(format.format(new Date()), days.get(0).getDay());
+
+        List<Program> today = (List<Program>) db.getTreeProgramsByDay(days.get(0).getId());
+        assertEquals(6, today.size());
+        Program workshops = today.get(4);
+        assertEquals("P-130", workshops.getId());
+        assertEquals(0, workshops.getLevel());
+        assertTrue(workshops.getCategory());
+        Program workshopA = (Program) workshops.getChildren().get(0);
+        assertEquals("WORKSHOP", workshopA.getEventTypeText());
+        assertEquals(1, workshopA.getLevel());
+        assertEquals(2, workshopA.getChildren().get(0).getLevel());
+        assertEquals("S-4", db.getSpeakersForProgram("P-131").get(0).getId());
+        assertEquals(2, db.getSpeakersForProgram("P-202").size());
+
+        RestDataModel.getPrograms(listener);
+        AppHost.runServices();
+        assertEquals(days.get(0).getId(), db.getDays().get(0).getId());
+        assertEquals(days.get(1).getId(), db.getDays().get(1).getId());
+        assertEquals("P-200", db.getProgramsByDay(days.get(1).getId()).get(0).getId());
+    }
+
+    @Test
+    public void loginChecksThePassword() throws Exception {
+        RestDataModel.login("anna", "wrong", listener);
+        AppHost.runServices();
+        assertFalse(listener.success.get(DownloadOperation.POST_LOGIN));
+        assertEquals(401, (int) listener.codes.get(DownloadOperation.POST_LOGIN));
+        assertNull(UserManager.getStoredUsername());
+        assertNull(UserManager.getStoredBearer());
+
+        login("anna", "anna2024");
+        assertEquals("anna", UserManager.getStoredUsername());
+        assertNotNull(UserManager.getStoredBearer());
+        RestDataModel.getUser(listener);
+        AppHost.runServices();
+        assertEquals("U-1001", UserManager.getStoredUser().getUserId());
+    }
+
+    @Test
+    public void notesRoundTrip() throws Exception {
+        login("anna", "anna2024");
+        DatabaseHelper db = EurodermApplication.getDatabaseHelper();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("eventId", "P-201");
+        params.put("notes", "Compare the new staging.");
+        RestDataModel.postNote(params, listener);
+        AppHost.runServices();
+        Note posted = (Note) listener.results.get(DownloadOperation.POST_NOTE);
+        assertEquals("Compare the new staging.", db.getNoteByProgram("P-201").getNotes());
+
+        RestDataModel.getNotes(listener);
+        AppHost.runServices();
+        assertEquals(2, db.getNotes().size());
+        assertEquals(1, db.getNoteImagesByNote("N-1").size());
+
+        RestDataModel.deleteNote(posted.getId(), listener);
+        AppHost.runServices();
+        assertTrue(listener.success.get(DownloadOperation.POST_DELETE_NOTES));
+        assertNull(db.getNote(posted.getId()));
+
+        backend.data().getAsJsonArray("notes").remove(0);
+        RestDataModel.getNotes(listener);
+        AppHost.runServices();
+        assertEquals(0, db.getNotes().size());
+        assertEquals(0, db.getNoteImagesByNote("N-1").size());
+    }
+
+    @Test
+    public void confirmAttendanceOnceThenConflictOrUnknown() throws Exception {
+        login("olga", "olga2024");
+        int[] expected = {200, 409, 404};
+        String[] userIds = {"U-1001", "U-1001", "U-0000"};
+        for (int i = 0; i < expected.length; i++) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("userId", userIds[i]);
+            RestDataModel.confirmAttendanceCongress(params, listener);
+            AppHost.runServices();
+            assertEquals(expected[i], (int) listener.codes.get(DownloadOperation.POST_CONFIRM_ATTENDANCE_CONGRESS));
+            assertEquals(i == 0, listener.success.get(DownloadOperation.POST_CONFIRM_ATTENDANCE_CONGRESS));
+        }
+    }
+
+    private void login(String username, String password) throws Exception {
+        RestDataModel.login(username, password, listener);
+        AppHost.runServices();
+        assertTrue(listener.success.get(DownloadOperation.POST_LOGIN));
+    }
+
+    /** Records the last outcome of each operation. */
+    private static class Recorder implements DataModelListener {
+        final HashMap<DownloadOperation, Boolean> success = new HashMap<>();
+        final HashMap<DownloadOperation, Integer> codes = new HashMap<>();
+        final HashMap<DownloadOperation, Object> results = new HashMap<>();
+
+        @Override
+        public Context getContextForDownloadService() {
+            return RuntimeEnvironment.getApplication();
+        }
+
+        @Override
+        public void dataModelOperationStarted(DownloadOperation operation) {
+        }
+
+        @Override
+        public void dataModelOperationFailed(DownloadOperation operation, int code) {
+            success.put(operation, false);
+            codes.put(operation, code);
+        }
+
+        @Override
+        public void dataModelOperationSuccessful(DownloadOperation operation, int code, Object result) {
+            success.put(operation, true);
+            codes.put(operation, code);
+            results.put(operation, result);
+        }
+    }
+}
