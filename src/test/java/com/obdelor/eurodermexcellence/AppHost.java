@@ -2,15 +2,21 @@ package com.obdelor.eurodermexcellence;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.obdelor.eurodermexcellence.backend.CongressBackend;
+import com.obdelor.eurodermexcellence.datamodel.DataModelListener;
+import com.obdelor.eurodermexcellence.datamodel.DownloadOperation;
+import com.obdelor.eurodermexcellence.datamodel.RestDataModel;
 import com.obdelor.eurodermexcellence.datamodel.RestDownloadService;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +60,46 @@ public final class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Starts the app as the launcher does: the manifest's content providers, then its launcher
+     * activity, then the services that the start asked for.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Robolectric does not create manifest providers by itself; Picasso needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        runServices();
+        return activity;
+    }
+
+    /**
+     * Logs the user in as LoginActivity does (POST_LOGIN, then GET_USER).
+     */
+    public static void logIn(String username, String password) throws Exception {
+        DataModelListener listener = new DataModelListener() {
+            public Context getContextForDownloadService() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            public void dataModelOperationStarted(DownloadOperation operation) {
+            }
+
+            public void dataModelOperationFailed(DownloadOperation operation, int code) {
+            }
+
+            public void dataModelOperationSuccessful(DownloadOperation operation, int code, Object result) {
+            }
+        };
+        RestDataModel.login(username, password, listener);
+        runServices();
+        RestDataModel.getUser(listener);
+        runServices();
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.obdelor.eurodermexcellence;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,9 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,17 +26,12 @@ import java.io.OutputStream;
 public class StartApp {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
         AppHost.startBackend();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        AppHost.runServices();
+        Activity activity = AppHost.startApp();
 
         View screen = activity.getWindow().getDecorView();
-        System.out.println("== " + launcher.getSimpleName() + ": " + ((TextView) activity.findViewById(R.id.titleTextView)).getText());
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + ((TextView) activity.findViewById(R.id.titleTextView)).getText());
         System.out.println("== Drawer rows: " + Screens.drawerRows(activity));
         System.out.println("== Texts on the screen: " + Screens.visibleTexts(screen));
 

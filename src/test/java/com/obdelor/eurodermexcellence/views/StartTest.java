@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.obdelor.eurodermexcellence.AppHost;
@@ -15,9 +14,7 @@ import com.obdelor.eurodermexcellence.views.fragments.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -26,17 +23,15 @@ public class StartTest {
 
     @Test
     public void launcherShowsHomeWithLoggedOutMenu() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(MenuActivity.class.getName(), launch.getComponent().getClassName());
-
-        Activity activity = Robolectric.buildActivity(MenuActivity.class, launch).setup().get();
-        AppHost.runServices();
+        Activity activity = AppHost.startApp();
+        assertTrue(activity instanceof MenuActivity);
 
         assertEquals("Home", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(Arrays.asList("Home", "Program", "President letter", "Scientific committee", "Speakers",
                 "Attendees", "Alumni", "Venue", "What is the EDF", "Login"), Screens.drawerRows(activity));
         assertTrue(((MenuActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer) instanceof HomeFragment);
+        assertTrue(Screens.visibleTexts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("Program", "Speakers", "Polling", "Congress evaluation", "1.6.2")));
     }
 }
