@@ -207,11 +207,17 @@ public class RestDownloadService extends IntentService {
             }
             case GET_NOTES: {
                 ArrayList<String> ids = new ArrayList<>();
+                boolean programsMissing = false;
                 for (Note note : gson.fromJson(json, Note[].class)) {
                     storeNote(note);
                     ids.add(note.getId());
+                    programsMissing |= db.getProgram(note.getEventId()) == null;
                 }
                 keepNotes(ids);
+                // the notes list shows each note's programme: fetch the programme when it is not synced yet
+                if (programsMissing) {
+                    store(DownloadOperation.GET_PROGRAMS, params, call(DownloadOperation.GET_PROGRAMS, params));
+                }
                 break;
             }
             case POST_NOTE: {
