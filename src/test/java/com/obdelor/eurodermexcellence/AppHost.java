@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.datamodel.DataModelListener;
 import com.obdelor.eurodermexcellence.datamodel.DownloadOperation;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -71,6 +74,9 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric does not create manifest providers by itself; Picasso needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // A fresh process: LocalBroadcastManager's singleton would keep the receivers (EVENT_UPDATE)
+        // of screens left over from earlier tests.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
