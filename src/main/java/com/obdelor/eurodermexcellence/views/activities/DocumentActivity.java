@@ -1,21 +1,17 @@
 package com.obdelor.eurodermexcellence.views.activities;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
+import android.content.Intent;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
-import android.widget.ImageView;
 
-import com.obdelor.eurodermexcellence.R;
+import androidx.core.content.FileProvider;
+
 import com.obdelor.eurodermexcellence.helper.FileDataModel;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
- * Shows a stored PDF (ARG_TYPE: a FileDataModel.FileType value, ARG_NAME: the file name), its
- * first page rendered into the screen.
+ * Shows a stored PDF (ARG_TYPE: a FileDataModel.FileType value, ARG_NAME: the file name): hands it
+ * to the device's PDF viewer through the app's FileProvider, read-only.
  */
 public class DocumentActivity extends BaseActivity {
 
@@ -25,25 +21,12 @@ public class DocumentActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_document);
-
-        initToolbar();
-        titleTextView.setText(R.string.certificate);
 
         FileDataModel.FileType fileType = FileDataModel.FileType.getValue(getIntent().getIntExtra(ARG_TYPE, 0));
         File file = FileDataModel.getStoragePath(fileType, getIntent().getStringExtra(ARG_NAME));
-        ImageView imageView = findViewById(R.id.imageView);
-        try {
-            PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-            PdfRenderer.Page page = renderer.openPage(0);
-            Bitmap bitmap = Bitmap.createBitmap(page.getWidth() * 2, page.getHeight() * 2, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            renderer.close();
-            imageView.setImageBitmap(bitmap);
-        } catch (IOException e) {
-            showMessage(R.string.certificate, R.string.error_ws);
-        }
+        startActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".files", file), "application/pdf")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        finish();
     }
 }
