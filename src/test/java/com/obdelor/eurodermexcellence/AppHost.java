@@ -18,6 +18,7 @@ import com.obdelor.eurodermexcellence.datamodel.DataModelListener;
 import com.obdelor.eurodermexcellence.datamodel.DownloadOperation;
 import com.obdelor.eurodermexcellence.datamodel.RestDataModel;
 import com.obdelor.eurodermexcellence.datamodel.RestDownloadService;
+import com.obdelor.eurodermexcellence.views.activities.BaseActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * Plays Android's part for tests and the start harness: runs the services the app starts, which
@@ -74,9 +76,11 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric does not create manifest providers by itself; Picasso needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // A fresh process: LocalBroadcastManager's singleton would keep the receivers (EVENT_UPDATE)
-        // of screens left over from earlier tests.
+        // A fresh process: no receivers (EVENT_UPDATE) of screens left over from earlier tests in
+        // LocalBroadcastManager's singleton, nothing in BaseActivity's caches.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(BaseActivity.class, "dayCache")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(BaseActivity.class, "programCache")).clear();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -56,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,8 +81,6 @@ public class AccountProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        // menus of earlier tests are never destroyed and would still hear EVENT_PICTURE
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         backend = AppHost.startBackend();
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
@@ -48,14 +49,13 @@ public class NotesTest {
 
     @Before
     public void setUp() throws Exception {
-        ProgramTest.resetStatics();
         backend = AppHost.startBackend();
         menu = ProgramTest.startAsAnna();
     }
 
     @After
     public void tearDown() {
-        ProgramTest.resetStatics();
+        Glide.tearDown();
         backend.stop();
     }
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -23,7 +22,6 @@ import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.Screens;
 import com.obdelor.eurodermexcellence.backend.CongressBackend;
-import com.obdelor.eurodermexcellence.views.activities.BaseActivity;
 import com.obdelor.eurodermexcellence.views.activities.MenuActivity;
 import com.obdelor.eurodermexcellence.views.activities.PresentationActivity;
 import com.obdelor.eurodermexcellence.views.activities.ProgramActivity;
@@ -38,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,7 +43,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -59,25 +55,13 @@ public class ProgramTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatics();
         backend = AppHost.startBackend();
     }
 
     @After
     public void tearDown() {
-        resetStatics();
-        backend.stop();
-    }
-
-    /**
-     * Forgets what earlier screens left in static state: Glide, the broadcast receivers the
-     * fragments registered (never unregistered) and the day and programme caches.
-     */
-    static void resetStatics() {
         Glide.tearDown();
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(BaseActivity.class, "dayCache")).clear();
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(BaseActivity.class, "programCache")).clear();
+        backend.stop();
     }
 
     @Test

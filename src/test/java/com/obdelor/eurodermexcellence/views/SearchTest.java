@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.backend.CongressBackend;
@@ -41,13 +42,12 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        ProgramTest.resetStatics();
         backend = AppHost.startBackend();
     }
 
     @After
     public void tearDown() {
-        ProgramTest.resetStatics();
+        Glide.tearDown();
         backend.stop();
     }
 
