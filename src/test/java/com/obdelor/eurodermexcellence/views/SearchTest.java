@@ -2,6 +2,7 @@ package com.obdelor.eurodermexcellence.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,6 +80,19 @@ public class SearchTest {
         assertEquals("Weber", ((SearchRequest) intent.getSerializableExtra(SearchActivity.ARG_SEARCH_REQUEST)).getWord());
         list = Robolectric.buildActivity(SearchActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
         assertEquals(Arrays.asList("Speakers", "Dr. Jonas Weber"), await(list, 2));
+    }
+
+    @Test
+    public void searchFromHomeSyncsFirst() throws Exception {
+        MenuActivity menu = ProgramTest.startAsAnna();
+        search(menu.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView(), "Keller");
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra(SearchActivity.ARG_FROM_HOME, false));
+
+        // the screen is laid out while speakers, programmes and evaluations are synced
+        RecyclerView list = Robolectric.buildActivity(SearchActivity.class, intent).setup().get().findViewById(R.id.recyclerView);
+        AppHost.runServices();
+        assertEquals(Arrays.asList("Speakers", "Prof. Maria Keller"), await(list, 2));
     }
 
     /** Types the word into the screen's search view and presses the search key. */
