@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
+import com.google.gson.JsonObject;
 import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.datamodel.DataModelListener;
 import com.obdelor.eurodermexcellence.datamodel.DownloadOperation;
@@ -21,6 +23,7 @@ import com.obdelor.eurodermexcellence.datamodel.RestDownloadService;
 import com.obdelor.eurodermexcellence.views.activities.BaseActivity;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -110,6 +113,31 @@ public final class AppHost {
         runServices();
         RestDataModel.getUser(listener);
         runServices();
+    }
+
+    /**
+     * The backend replacement for one test: started afresh before it, stopped after it, and Glide's
+     * singleton (the screens load pictures through it) torn down.
+     */
+    public static class Backend extends ExternalResource {
+
+        private CongressBackend backend;
+
+        @Override
+        protected void before() throws Exception {
+            backend = startBackend();
+        }
+
+        @Override
+        protected void after() {
+            Glide.tearDown();
+            backend.stop();
+        }
+
+        /** The in-memory data the backend answers from; a test may change it. */
+        public JsonObject data() {
+            return backend.data();
+        }
     }
 
     /**

@@ -10,13 +10,12 @@ import android.content.Context;
 
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.EurodermApplication;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.datamodel.objects.Day;
 import com.obdelor.eurodermexcellence.datamodel.objects.Note;
 import com.obdelor.eurodermexcellence.datamodel.objects.Program;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,18 +35,14 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class RestDownloadServiceTest {
 
-    private CongressBackend backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private final Recorder listener = new Recorder();
 
     @Before
     public void setUp() throws Exception {
-        backend = AppHost.startBackend();
         AppHost.runServices();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -38,7 +38,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.Screens;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.datamodel.UserManager;
 import com.obdelor.eurodermexcellence.helper.FileDataModel;
 import com.obdelor.eurodermexcellence.views.activities.BarcodeActivity;
@@ -46,8 +45,7 @@ import com.obdelor.eurodermexcellence.views.activities.DocumentActivity;
 import com.obdelor.eurodermexcellence.views.activities.ImageDetailActivity;
 import com.obdelor.eurodermexcellence.views.activities.PersonalProfileActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,21 +72,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 
-    private CongressBackend backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private Activity menu;
     private PersonalProfileActivity profile;
     private AlertDialog lastDialog;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
-    }
 
     @Test
     public void ownProfileShowsUserAndTogglesPublicOnlyWhenServerAccepts() throws Exception {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +26,6 @@ import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.EurodermApplication;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.Screens;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.datamodel.UserManager;
 import com.obdelor.eurodermexcellence.helper.AuthenticationHelper;
 import com.obdelor.eurodermexcellence.helper.EurodermFirebaseMessagingService;
@@ -35,8 +33,7 @@ import com.obdelor.eurodermexcellence.views.activities.LoginActivity;
 import com.obdelor.eurodermexcellence.views.activities.MenuActivity;
 import com.obdelor.eurodermexcellence.views.fragments.HomeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,19 +58,10 @@ public class AccountTest {
     private static final List<String> LOGGED_OUT = Arrays.asList("Home", "Program", "President letter",
             "Scientific committee", "Speakers", "Attendees", "Alumni", "Venue", "What is the EDF", "Login");
 
-    private CongressBackend backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private AlertDialog lastDialog;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
-    }
 
     @Test
     public void loginChecksFieldsAndPasswordThenShowsAttendeeMenu() throws Exception {

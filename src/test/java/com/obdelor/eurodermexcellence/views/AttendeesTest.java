@@ -17,18 +17,15 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.EurodermApplication;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.Screens;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.views.activities.PersonalProfileActivity;
 import com.obdelor.eurodermexcellence.views.fragments.AttendeesFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +41,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AttendeesTest {
 
-    private CongressBackend backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
-    }
 
     @Test
     public void profileAlertIsRememberedAndRefreshReloads() throws Exception {

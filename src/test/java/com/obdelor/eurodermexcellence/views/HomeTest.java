@@ -14,16 +14,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.views.activities.ProgramActivity;
 import com.obdelor.eurodermexcellence.views.activities.SpeakersActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private CongressBackend backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private Activity activity;
     private AlertDialog lastDialog;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
-    }
 
     @Test
     public void loggedOutEveryTileAsksForLogin() throws Exception {

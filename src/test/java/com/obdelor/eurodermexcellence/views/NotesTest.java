@@ -12,12 +12,10 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.Screens;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.views.activities.CreateNoteActivity;
 import com.obdelor.eurodermexcellence.views.activities.ImageDetailActivity;
 import com.obdelor.eurodermexcellence.views.activities.MenuActivity;
@@ -25,8 +23,8 @@ import com.obdelor.eurodermexcellence.views.activities.MyNotesActivity;
 import com.obdelor.eurodermexcellence.views.activities.PersonalProfileActivity;
 import com.obdelor.eurodermexcellence.views.activities.PresentationActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +42,14 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-    private CongressBackend backend;
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private MenuActivity menu;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppHost.startBackend();
         menu = ProgramTest.startAsAnna();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
     }
 
     @Test

@@ -14,14 +14,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.Screens;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.views.activities.MenuActivity;
 import com.obdelor.eurodermexcellence.views.activities.PresentationActivity;
 import com.obdelor.eurodermexcellence.views.activities.ProgramActivity;
@@ -29,8 +27,7 @@ import com.obdelor.eurodermexcellence.views.activities.SpeakersActivity;
 import com.obdelor.eurodermexcellence.views.activities.SpeakersDetailActivity;
 import com.obdelor.eurodermexcellence.views.fragments.ProgramContentFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +48,8 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramTest {
 
-    private CongressBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void programmeShowsDayTreesAndOpensPresentations() throws Exception {
@@ -309,7 +296,7 @@ public class ProgramTest {
     }
 
     /** The programme of the backend's data, to change before the app fetches it. */
-    static JsonObject program(CongressBackend backend, String id) {
+    static JsonObject program(AppHost.Backend backend, String id) {
         List<JsonElement> pending = new ArrayList<>();
         backend.data().getAsJsonArray("programs").forEach(pending::add);
         while (!pending.isEmpty()) {
@@ -321,7 +308,7 @@ public class ProgramTest {
     }
 
     /** The programme's start day as dd.MM.yyyy in CET. */
-    static String date(CongressBackend backend, String id) {
+    static String date(AppHost.Backend backend, String id) {
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         format.setTimeZone(TimeZone.getTimeZone("CET"));
         return format.format(new Date(program(backend, id).get("startDate").getAsLong()));

@@ -24,19 +24,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.bumptech.glide.Glide;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.helper.qr.CameraSource;
 import com.obdelor.eurodermexcellence.helper.qr.CameraSourcePreview;
 import com.obdelor.eurodermexcellence.views.fragments.ScanFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,13 +58,15 @@ public class ScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-    private CongressBackend backend;
+
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
+
     private Activity activity;
     private Camera camera;
 
     @Before
     public void setUp() throws Exception {
-        backend = AppHost.startBackend();
         // the phone's back camera
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -76,8 +77,6 @@ public class ScanTest {
     public void tearDown() {
         // pausing stops the camera and its frame thread
         instrumentation.callActivityOnPause(activity);
-        Glide.tearDown();
-        backend.stop();
     }
 
     @Test

@@ -14,16 +14,13 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
-import com.obdelor.eurodermexcellence.backend.CongressBackend;
 import com.obdelor.eurodermexcellence.datamodel.SearchRequest;
 import com.obdelor.eurodermexcellence.views.activities.MenuActivity;
 import com.obdelor.eurodermexcellence.views.activities.SearchActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private CongressBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = AppHost.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
-        backend.stop();
-    }
+    @Rule
+    public final AppHost.Backend backend = new AppHost.Backend();
 
     @Test
     public void searchListsProgrammesWithoutCategoriesAndSpeakers() throws Exception {
