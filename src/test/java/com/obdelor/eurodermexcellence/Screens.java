@@ -1,11 +1,18 @@
 package com.obdelor.eurodermexcellence;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +22,21 @@ import java.util.List;
  */
 public final class Screens {
 
+    private static AlertDialog lastMessage;
+
     private Screens() {
+    }
+
+    /**
+     * The newest dialog is a new message with that title and text; returns it.
+     */
+    public static AlertDialog assertMessage(String title, String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(lastMessage, dialog);
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        lastMessage = dialog;
+        return dialog;
     }
 
     /**

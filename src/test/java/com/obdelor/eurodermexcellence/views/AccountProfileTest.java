@@ -3,7 +3,6 @@ package com.obdelor.eurodermexcellence.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +75,6 @@ public class AccountProfileTest {
 
     private Activity menu;
     private PersonalProfileActivity profile;
-    private AlertDialog lastDialog;
 
     @Test
     public void ownProfileShowsUserAndTogglesPublicOnlyWhenServerAccepts() throws Exception {
@@ -98,7 +95,7 @@ public class AccountProfileTest {
         UserManager.storeBearer("expired");
         checkButton().performClick();
         AppHost.runServices();
-        assertMessage("Personal profile", "The data could not be loaded. Please check your connection and try again.");
+        Screens.assertMessage("Personal profile", "The data could not be loaded. Please check your connection and try again.");
         assertFalse(checkButton().isSelected());
         assertFalse(user("anna").get("isPublic").getAsBoolean());
     }
@@ -147,7 +144,7 @@ public class AccountProfileTest {
 
         // gallery
         row(0).findViewById(R.id.button).performClick();
-        AlertDialog choice = assertMessage("Add photo", "Choose a photo from your gallery or take a new one.");
+        AlertDialog choice = Screens.assertMessage("Add photo", "Choose a photo from your gallery or take a new one.");
         assertEquals("Camera", choice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertEquals("Cancel", choice.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         click(choice, DialogInterface.BUTTON_POSITIVE);
@@ -167,7 +164,7 @@ public class AccountProfileTest {
         // camera, after the permission is asked for and granted
         user("anna").remove("profileImage");
         row(0).findViewById(R.id.button).performClick();
-        click(assertMessage("Add photo", "Choose a photo from your gallery or take a new one."), DialogInterface.BUTTON_NEGATIVE);
+        click(Screens.assertMessage("Add photo", "Choose a photo from your gallery or take a new one."), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA),
                 Arrays.asList(shadowOf(profile).getLastRequestedPermission().requestedPermissions));
         // the system asks the user; no camera yet
@@ -186,7 +183,7 @@ public class AccountProfileTest {
 
         // delete: nothing is sent before "yes"
         row(0).findViewById(R.id.deleteButton).performClick();
-        AlertDialog confirm = assertMessage("Delete picture", "Do you really want to delete your profile picture?");
+        AlertDialog confirm = Screens.assertMessage("Delete picture", "Do you really want to delete your profile picture?");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         Glide.with(menu).clear(header);
         click(confirm, DialogInterface.BUTTON_POSITIVE);
@@ -283,15 +280,6 @@ public class AccountProfileTest {
 
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString();
-    }
-
-    private AlertDialog assertMessage(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(lastDialog, dialog);
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        lastDialog = dialog;
-        return dialog;
     }
 
     /** The upload is a JPEG picture of the photo's size. */

@@ -2,13 +2,11 @@ package com.obdelor.eurodermexcellence.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
@@ -61,7 +58,6 @@ public class AccountTest {
     @Rule
     public final AppHost.Backend backend = new AppHost.Backend();
 
-    private AlertDialog lastDialog;
 
     @Test
     public void loginChecksFieldsAndPasswordThenShowsAttendeeMenu() throws Exception {
@@ -69,13 +65,13 @@ public class AccountTest {
 
         enter(login, "anna", "");
         login.findViewById(R.id.loginButton).performClick();
-        assertMessage("Login", "Please fill in your user name and password.");
+        Screens.assertMessage("Login", "Please fill in your user name and password.");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         enter(login, "anna", "wrong");
         login.findViewById(R.id.loginButton).performClick();
         AppHost.runServices();
-        assertMessage("Login", "Login failed. Check your user name and password.");
+        Screens.assertMessage("Login", "Login failed. Check your user name and password.");
         assertNull(UserManager.getStoredUsername());
 
         enter(login, "anna", "anna2024");
@@ -99,18 +95,18 @@ public class AccountTest {
         LoginActivity login = openLogin();
 
         login.findViewById(R.id.forgotPasswordButton).performClick();
-        assertMessage("Forgot password?", "Please enter your user name first.");
+        Screens.assertMessage("Forgot password?", "Please enter your user name first.");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 
         enter(login, "nobody", "");
         login.findViewById(R.id.forgotPasswordButton).performClick();
         AppHost.runServices();
-        assertMessage("Forgot password?", "The password could not be reset. Please check your user name.");
+        Screens.assertMessage("Forgot password?", "The password could not be reset. Please check your user name.");
 
         enter(login, "anna", "");
         login.findViewById(R.id.forgotPasswordButton).performClick();
         AppHost.runServices();
-        assertMessage("Forgot password?", "We have sent you an e-mail to reset your password.");
+        Screens.assertMessage("Forgot password?", "We have sent you an e-mail to reset your password.");
     }
 
     @Test
@@ -233,15 +229,6 @@ public class AccountTest {
     private static void assertHome(Activity menu) {
         assertEquals("Home", ((TextView) menu.findViewById(R.id.titleTextView)).getText().toString());
         assertTrue(((FragmentActivity) menu).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof HomeFragment);
-    }
-
-    private void assertMessage(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(lastDialog, dialog);
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        lastDialog = dialog;
     }
 
     /** The backend's record of the device token. */

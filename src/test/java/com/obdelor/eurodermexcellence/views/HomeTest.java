@@ -1,12 +1,10 @@
 package com.obdelor.eurodermexcellence.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
+import com.obdelor.eurodermexcellence.Screens;
 import com.obdelor.eurodermexcellence.views.activities.ProgramActivity;
 import com.obdelor.eurodermexcellence.views.activities.SpeakersActivity;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Home's four tiles, tapped as a user taps them, against the backend replacement.
@@ -37,14 +35,13 @@ public class HomeTest {
     public final AppHost.Backend backend = new AppHost.Backend();
 
     private Activity activity;
-    private AlertDialog lastDialog;
 
     @Test
     public void loggedOutEveryTileAsksForLogin() throws Exception {
         activity = AppHost.startApp();
         for (int tile = 0; tile < 4; tile++) {
             tap(tile);
-            assertMessage("Login", "Please log in to use this feature.");
+            Screens.assertMessage("Login", "Please log in to use this feature.");
         }
     }
 
@@ -64,7 +61,7 @@ public class HomeTest {
 
         backend.data().add("polls", new JsonArray());
         tap(2);
-        assertMessage("Home", "There is no active poll at the moment.");
+        Screens.assertMessage("Home", "There is no active poll at the moment.");
     }
 
     @Test
@@ -77,7 +74,7 @@ public class HomeTest {
 
         backend.data().getAsJsonObject("congress").addProperty("generalEvaluationStartDate", System.currentTimeMillis() + 86400000L);
         tap(3);
-        assertMessage("Congress evaluation",
+        Screens.assertMessage("Congress evaluation",
                 "The congress evaluation is open from the first congress day until three days after the congress.");
     }
 
@@ -87,7 +84,7 @@ public class HomeTest {
         activity = AppHost.startApp();
 
         tap(3);
-        assertMessage("Congress evaluation", "You have already completed the congress evaluation. Thank you!");
+        Screens.assertMessage("Congress evaluation", "You have already completed the congress evaluation. Thank you!");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -98,15 +95,6 @@ public class HomeTest {
         grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
         AppHost.runServices();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void assertMessage(String title, String message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotSame(lastDialog, dialog);
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.dismiss();
-        lastDialog = dialog;
     }
 
     /** The started activity is of that class and shows that title. */
