@@ -2,7 +2,6 @@ package com.obdelor.eurodermexcellence.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,7 +27,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -61,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The own profile from the drawer header (fields, public toggle, certificate, photo, QR code) and
@@ -72,6 +72,10 @@ public class AccountProfileTest {
 
     @Rule
     public final AppHost.Backend backend = new AppHost.Backend();
+
+    /** The no_image placeholder's colour, and that of carla's picture in the backend's data file. */
+    private static final int NO_IMAGE_GREY = 0xff9e9e9e;
+    private static final int CARLA_GREEN = 0xff2e7d32;
 
     private Activity menu;
     private PersonalProfileActivity profile;
@@ -141,6 +145,9 @@ public class AccountProfileTest {
     public void photoFromGalleryAndCameraIsUploadedAndDeletedAfterConfirming() throws Exception {
         openOwnProfile("anna", "anna2024");
         ImageView header = menu.findViewById(R.id.profileImageView);
+        // no picture yet: the placeholder, and nothing to delete
+        await(() -> row(0).findViewById(R.id.deleteButton).getVisibility() == View.GONE);
+        assertTrue(shows(row(0).findViewById(R.id.imageView), NO_IMAGE_GREY));
 
         // gallery
         row(0).findViewById(R.id.button).performClick();
@@ -152,14 +159,17 @@ public class AccountProfileTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File png = File.createTempFile("photo", ".png");
         FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap gallery = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        gallery.eraseColor(Color.RED);
+        gallery.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Glide.with(menu).clear(header);
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         AppHost.runServices();
         assertJpeg(user("anna").get("profileImage").getAsString());
-        // the drawer header heard EVENT_PICTURE and loads the picture again
-        assertNotNull(header.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        // the profile and the drawer header (it heard EVENT_PICTURE) show the picture from the server
+        await(() -> shows(row(0).findViewById(R.id.imageView), Color.RED) && shows(header, Color.RED));
+        assertTrue(shows(header, Color.RED));
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.deleteButton).getVisibility());
 
         // camera, after the permission is asked for and granted
         user("anna").remove("profileImage");
@@ -174,22 +184,25 @@ public class AccountProfileTest {
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent capture = shadowOf(profile).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Glide.with(menu).clear(header);
-        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        Bitmap camera = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        camera.eraseColor(Color.BLUE);
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", camera));
         AppHost.runServices();
         assertJpeg(user("anna").get("profileImage").getAsString());
-        assertNotNull(header.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        await(() -> shows(row(0).findViewById(R.id.imageView), Color.BLUE) && shows(header, Color.BLUE));
+        assertTrue(shows(header, Color.BLUE));
 
         // delete: nothing is sent before "yes"
         row(0).findViewById(R.id.deleteButton).performClick();
         AlertDialog confirm = Screens.assertMessage("Delete picture", "Do you really want to delete your profile picture?");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-        Glide.with(menu).clear(header);
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         AppHost.runServices();
         assertFalse(user("anna").has("profileImage"));
-        assertNotNull(header.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        // the placeholder is back, and the button hidden again
+        await(() -> row(0).findViewById(R.id.deleteButton).getVisibility() == View.GONE);
+        assertTrue(shows(row(0).findViewById(R.id.imageView), NO_IMAGE_GREY));
+        assertTrue(shows(header, NO_IMAGE_GREY));
     }
 
     @Test
@@ -209,6 +222,7 @@ public class AccountProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attendeeProfileShowsThatAttendeeAndOpensThePhoto() throws Exception {
         AppHost.logIn("anna", "anna2024");
         menu = AppHost.startApp();
@@ -217,7 +231,10 @@ public class AccountProfileTest {
         RecyclerView attendees = ((FragmentActivity) menu).getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.recyclerView);
         int carla = Screens.rowTexts(attendees, R.id.nameTextView).indexOf("Carla Rossi");
-        scrollTo(attendees, carla).performClick();
+        View carlaRow = scrollTo(attendees, carla);
+        await(() -> shows(carlaRow.findViewById(R.id.imageView), CARLA_GREEN));
+        assertTrue(shows(carlaRow.findViewById(R.id.imageView), CARLA_GREEN));
+        carlaRow.performClick();
 
         Intent intent = shadowOf(menu).getNextStartedActivity();
         profile = Robolectric.buildActivity(PersonalProfileActivity.class, intent).setup().get();
@@ -225,6 +242,8 @@ public class AccountProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.notesButton).getVisibility());
         assertEquals(Arrays.asList("Carla Rossi", "carla.rossi@example.org", "Policlinico di Milano", "2024",
                 "Milan, Italy", "+39 02 5503 200"), profileTexts());
+        await(() -> shows(row(0).findViewById(R.id.imageView), CARLA_GREEN));
+        assertTrue(shows(row(0).findViewById(R.id.imageView), CARLA_GREEN));
         assertEquals(View.GONE, row(0).findViewById(R.id.deleteButton).getVisibility());
 
         row(0).findViewById(R.id.button).performClick();
@@ -233,6 +252,8 @@ public class AccountProfileTest {
         assertTrue(image.getStringExtra(ImageDetailActivity.ARG_NOTE_IMAGE).contains("/E-1003?"));
         Activity detail = Robolectric.buildActivity(ImageDetailActivity.class, image).setup().get();
         assertEquals("Personal profile", title(detail));
+        await(() -> shows(detail.findViewById(R.id.imageView), CARLA_GREEN));
+        assertTrue(shows(detail.findViewById(R.id.imageView), CARLA_GREEN));
     }
 
     /** Logs in, starts the app and opens the own profile from the drawer header. */
@@ -271,6 +292,22 @@ public class AccountProfileTest {
         // the next frame lays the list out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Idles the main looper while Glide loads on its own threads, until done or three seconds have passed. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 300 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The view shows a picture of about that colour (JPEG shifts it a little) in its middle. */
+    private static boolean shows(ImageView view, int color) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(shown) - Color.red(color)) + Math.abs(Color.green(shown) - Color.green(color))
+                + Math.abs(Color.blue(shown) - Color.blue(color)) < 24;
     }
 
     private static void click(AlertDialog dialog, int button) {

@@ -14,10 +14,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -193,6 +195,18 @@ public class CongressBackend {
         }
         if ((m = Pattern.compile("GET /images/([\\w.-]+)\\.png").matcher(route)).matches()) {
             return new Reply(200, "image/png", png(m.group(1)));
+        }
+        if ((m = Pattern.compile("GET /api/ProfilePicture/File/([^/]+)").matcher(route)).matches()) {
+            // the picture that user uploaded with PUT_PROFILE_IMAGE, as the image it is
+            for (JsonElement element : data.getAsJsonArray("users")) {
+                JsonObject owner = element.getAsJsonObject();
+                if (str(owner, "eventtingId").equals(m.group(1)) && owner.has("profileImage")) {
+                    byte[] image = Base64.getMimeDecoder().decode(str(owner, "profileImage"));
+                    String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
+                    return new Reply(200, type != null ? type : "application/octet-stream", image);
+                }
+            }
+            return error(404, "No profile picture");
         }
 
         // the calls below act for the user of the bearer

@@ -399,7 +399,7 @@ public class MenuActivity extends BaseActivity {
          */
         Glide
                 .with(this)
-                .load(String.format("https://profiles.example/api/ProfilePicture/File/%s?token=YOUR_PROFILE_PICTURE_TOKEN",
+                .load(String.format(getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_PROFILE_PICTURE_TOKEN",
                         eventtingId))
                 .placeholder(R.drawable.no_image)
                 .error(R.drawable.no_image)

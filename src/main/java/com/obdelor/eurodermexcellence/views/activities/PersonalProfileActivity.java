@@ -151,7 +151,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
                 }
             });
         } else {
-            startActivity(new Intent(this,ImageDetailActivity.class).putExtra("ARG_NOTE_IMAGE",String.format("https://profiles.example/api/ProfilePicture/File/%s?token=YOUR_API_TOKEN",userImage)).putExtra("ARG_FROM_PROFILE",true));
+            startActivity(new Intent(this,ImageDetailActivity.class).putExtra("ARG_NOTE_IMAGE",String.format(getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN",userImage)).putExtra("ARG_FROM_PROFILE",true));
         }
     }
 

@@ -37,7 +37,7 @@ public class AttendeeCell extends RecyclerView.ViewHolder {
         // again and a changed picture shows on the next bind. The no_image drawable shows while
         // loading and when the load fails.
         Glide.with(context)
-                .load(String.format("https://profiles.example/api/ProfilePicture/File/%s?token=YOUR_API_TOKEN", attendee.getId()))
+                .load(String.format(context.getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN", attendee.getId()))
                 .placeholder(R.drawable.no_image)
                 .error(R.drawable.no_image)
                 .skipMemoryCache(true)

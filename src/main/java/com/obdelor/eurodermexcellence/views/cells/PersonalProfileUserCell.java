@@ -92,7 +92,7 @@ public class PersonalProfileUserCell extends RecyclerView.ViewHolder implements 
         // Caching is off, so a newly uploaded or deleted picture shows on the next bind and no
         // older copy is served.
         Glide.with(context)
-                .load(String.format("https://profiles.example/api/ProfilePicture/File/%s?token=YOUR_API_TOKEN", image))
+                .load(String.format(context.getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN", image))
                 .placeholder(R.drawable.no_image)
                 .error(R.drawable.no_image)
                 .skipMemoryCache(true)
