@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Reads what a screen shows, for the tests and the start harness.
@@ -37,6 +40,17 @@ public final class Screens {
         assertEquals(message, shadowOf(dialog).getMessage().toString());
         lastMessage = dialog;
         return dialog;
+    }
+
+    /**
+     * Idles the main looper while pictures load on their libraries' own threads (Glide, Picasso),
+     * until done or three seconds have passed.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int wait = 0; wait < 300 && !done.getAsBoolean(); wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     /**

@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The own profile from the drawer header (fields, public toggle, certificate, photo, QR code) and
@@ -146,7 +145,7 @@ public class AccountProfileTest {
         openOwnProfile("anna", "anna2024");
         ImageView header = menu.findViewById(R.id.profileImageView);
         // no picture yet: the placeholder, and nothing to delete
-        await(() -> row(0).findViewById(R.id.deleteButton).getVisibility() == View.GONE);
+        Screens.await(() -> row(0).findViewById(R.id.deleteButton).getVisibility() == View.GONE);
         assertTrue(shows(row(0).findViewById(R.id.imageView), NO_IMAGE_GREY));
 
         // gallery
@@ -167,7 +166,7 @@ public class AccountProfileTest {
         AppHost.runServices();
         assertJpeg(user("anna").get("profileImage").getAsString());
         // the profile and the drawer header (it heard EVENT_PICTURE) show the picture from the server
-        await(() -> shows(row(0).findViewById(R.id.imageView), Color.RED) && shows(header, Color.RED));
+        Screens.await(() -> shows(row(0).findViewById(R.id.imageView), Color.RED) && shows(header, Color.RED));
         assertTrue(shows(header, Color.RED));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.deleteButton).getVisibility());
 
@@ -189,7 +188,7 @@ public class AccountProfileTest {
         shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", camera));
         AppHost.runServices();
         assertJpeg(user("anna").get("profileImage").getAsString());
-        await(() -> shows(row(0).findViewById(R.id.imageView), Color.BLUE) && shows(header, Color.BLUE));
+        Screens.await(() -> shows(row(0).findViewById(R.id.imageView), Color.BLUE) && shows(header, Color.BLUE));
         assertTrue(shows(header, Color.BLUE));
 
         // delete: nothing is sent before "yes"
@@ -200,7 +199,7 @@ public class AccountProfileTest {
         AppHost.runServices();
         assertFalse(user("anna").has("profileImage"));
         // the placeholder is back, and the button hidden again
-        await(() -> row(0).findViewById(R.id.deleteButton).getVisibility() == View.GONE);
+        Screens.await(() -> row(0).findViewById(R.id.deleteButton).getVisibility() == View.GONE);
         assertTrue(shows(row(0).findViewById(R.id.imageView), NO_IMAGE_GREY));
         assertTrue(shows(header, NO_IMAGE_GREY));
     }
@@ -232,7 +231,7 @@ public class AccountProfileTest {
                 .findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.recyclerView);
         int carla = Screens.rowTexts(attendees, R.id.nameTextView).indexOf("Carla Rossi");
         View carlaRow = scrollTo(attendees, carla);
-        await(() -> shows(carlaRow.findViewById(R.id.imageView), CARLA_GREEN));
+        Screens.await(() -> shows(carlaRow.findViewById(R.id.imageView), CARLA_GREEN));
         assertTrue(shows(carlaRow.findViewById(R.id.imageView), CARLA_GREEN));
         carlaRow.performClick();
 
@@ -242,7 +241,7 @@ public class AccountProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.notesButton).getVisibility());
         assertEquals(Arrays.asList("Carla Rossi", "carla.rossi@example.org", "Policlinico di Milano", "2024",
                 "Milan, Italy", "+39 02 5503 200"), profileTexts());
-        await(() -> shows(row(0).findViewById(R.id.imageView), CARLA_GREEN));
+        Screens.await(() -> shows(row(0).findViewById(R.id.imageView), CARLA_GREEN));
         assertTrue(shows(row(0).findViewById(R.id.imageView), CARLA_GREEN));
         assertEquals(View.GONE, row(0).findViewById(R.id.deleteButton).getVisibility());
 
@@ -252,7 +251,7 @@ public class AccountProfileTest {
         assertTrue(image.getStringExtra(ImageDetailActivity.ARG_NOTE_IMAGE).contains("/E-1003?"));
         Activity detail = Robolectric.buildActivity(ImageDetailActivity.class, image).setup().get();
         assertEquals("Personal profile", title(detail));
-        await(() -> shows(detail.findViewById(R.id.imageView), CARLA_GREEN));
+        Screens.await(() -> shows(detail.findViewById(R.id.imageView), CARLA_GREEN));
         assertTrue(shows(detail.findViewById(R.id.imageView), CARLA_GREEN));
     }
 
@@ -292,14 +291,6 @@ public class AccountProfileTest {
         // the next frame lays the list out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Idles the main looper while Glide loads on its own threads, until done or three seconds have passed. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int wait = 0; wait < 300 && !done.getAsBoolean(); wait++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     /** The view shows a picture of about that colour (JPEG shifts it a little) in its middle. */

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -77,14 +76,13 @@ public class StaticScreensTest {
         // Picasso decodes each photo on its threads and hands the batch to the main thread after
         // a delay of the (Robolectric's) clock
         List<String> photos = new ArrayList<>();
-        for (int wait = 0; wait < 300 && !photos.equals(Arrays.asList("PicassoDrawable", "PicassoDrawable", "PicassoDrawable", "PicassoDrawable")); wait++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Screens.await(() -> {
             photos.clear();
             for (int i = 0; i < 4; i++) {
                 photos.add(((ImageView) grid.getChildAt(i).findViewById(R.id.imageView)).getDrawable().getClass().getSimpleName());
             }
-        }
+            return photos.equals(Arrays.asList("PicassoDrawable", "PicassoDrawable", "PicassoDrawable", "PicassoDrawable"));
+        });
         assertEquals(Arrays.asList("PicassoDrawable", "PicassoDrawable", "PicassoDrawable", "PicassoDrawable"), photos);
     }
 
