@@ -129,13 +129,19 @@ public class AccountTest {
     }
 
     @Test
-    public void pushTokenIsRegisteredAtStartAndOnRotation() throws Exception {
-        AppHost.startApp();
+    public void pushTokenIsRegisteredAtStartOnLoginAndOnRotation() throws Exception {
+        LoginActivity login = openLogin();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, EurodermApplication.getTokenDevice());
         JsonObject registration = registration(token);
         assertEquals("android", registration.get("deviceType").getAsString());
         assertFalse(registration.has("externalId"));
+
+        enter(login, "ben", "ben2024");
+        login.findViewById(R.id.loginButton).performClick();
+        AppHost.runServices();
+        assertTrue(login.isFinishing());
+        assertEquals("ben", registration(token).get("externalId").getAsString());
 
         // the next start of the app, with the user stored
         AppHost.logIn("anna", "anna2024");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.obdelor.eurodermexcellence.EurodermApplication;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.datamodel.DownloadOperation;
 import com.obdelor.eurodermexcellence.datamodel.RestDataModel;
@@ -84,6 +85,9 @@ public class LoginActivity extends BaseActivity {
         if (downloadOperation == DownloadOperation.POST_LOGIN) {
             RestDataModel.getUser(this);
         } else if (downloadOperation == DownloadOperation.GET_USER) {
+            if (EurodermApplication.getTokenDevice() != null) {
+                RestDataModel.pushNotificationUser(EurodermApplication.getTokenDevice(), (EurodermApplication) getApplication());
+            }
             showMenu();
         } else if (downloadOperation == DownloadOperation.POST_FORGOT_PASSWORD) {
             showMessage(R.string.forgot_password, R.string.forgot_password_ok);
