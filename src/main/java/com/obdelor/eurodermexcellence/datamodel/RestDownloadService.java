@@ -261,7 +261,7 @@ public class RestDownloadService extends IntentService {
         ArrayList<Program> children = program.getChildrenEvents() != null ? program.getChildrenEvents() : new ArrayList<Program>();
         program.setDayId(dayId);
         program.setParentId(parentId);
-        program.setCategory(!children.isEmpty());
+        program.setCategory(parentId == null && !children.isEmpty());
         program.setEvaluate(stored != null && stored.getEvaluate());
         program.setEventTypeText(program.getEventType() != null ? program.getEventType().getUuid() : null);
         db.insert(program);

@@ -18,6 +18,7 @@ import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.R;
 import com.obdelor.eurodermexcellence.datamodel.SearchRequest;
 import com.obdelor.eurodermexcellence.views.activities.MenuActivity;
+import com.obdelor.eurodermexcellence.views.activities.PresentationActivity;
 import com.obdelor.eurodermexcellence.views.activities.SearchActivity;
 
 import org.junit.Rule;
@@ -59,6 +60,14 @@ public class SearchTest {
         search(screen.getWindow().getDecorView(), "zzz");
         assertEquals(Collections.emptyList(), await(list, 0));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        // a workshop with its own sub-item is a row of the day tree, the group above it a header
+        search(screen.getWindow().getDecorView(), "Practical");
+        assertEquals(Collections.emptyList(), await(list, 0));
+        search(screen.getWindow().getDecorView(), "dermoscopy");
+        assertEquals(Arrays.asList("Program", "Workshop A: Dermoscopy"), await(list, 2));
+        ProgramTest.row(list, 1).performClick();
+        assertEquals("P-131", shadowOf(screen).getNextStartedActivity().getStringExtra(PresentationActivity.ARG_PROGRAM_ID));
 
         ProgramTest.tapDrawer(menu, "Speakers");
         AppHost.runServices();
