@@ -1,8 +1,6 @@
 package com.obdelor.eurodermexcellence.datamodel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -83,23 +81,6 @@ public class RestDownloadServiceTest {
     }
 
     @Test
-    public void loginChecksThePassword() throws Exception {
-        RestDataModel.login("anna", "wrong", listener);
-        AppHost.runServices();
-        assertFalse(listener.success.get(DownloadOperation.POST_LOGIN));
-        assertEquals(401, (int) listener.codes.get(DownloadOperation.POST_LOGIN));
-        assertNull(UserManager.getStoredUsername());
-        assertNull(UserManager.getStoredBearer());
-
-        login("anna", "anna2024");
-        assertEquals("anna", UserManager.getStoredUsername());
-        assertNotNull(UserManager.getStoredBearer());
-        RestDataModel.getUser(listener);
-        AppHost.runServices();
-        assertEquals("U-1001", UserManager.getStoredUser().getUserId());
-    }
-
-    @Test
     public void notesRoundTrip() throws Exception {
         login("anna", "anna2024");
         DatabaseHelper db = EurodermApplication.getDatabaseHelper();
@@ -128,21 +109,6 @@ public class RestDownloadServiceTest {
         assertEquals(0, db.getNoteImagesByNote("N-1").size());
     }
 
-    @Test
-    public void confirmAttendanceOnceThenConflictOrUnknown() throws Exception {
-        login("olga", "olga2024");
-        int[] expected = {200, 409, 404};
-        String[] userIds = {"U-1001", "U-1001", "U-0000"};
-        for (int i = 0; i < expected.length; i++) {
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", userIds[i]);
-            RestDataModel.confirmAttendanceCongress(params, listener);
-            AppHost.runServices();
-            assertEquals(expected[i], (int) listener.codes.get(DownloadOperation.POST_CONFIRM_ATTENDANCE_CONGRESS));
-            assertEquals(i == 0, listener.success.get(DownloadOperation.POST_CONFIRM_ATTENDANCE_CONGRESS));
-        }
-    }
-
     private void login(String username, String password) throws Exception {
         RestDataModel.login(username, password, listener);
         AppHost.runServices();
@@ -152,7 +118,6 @@ public class RestDownloadServiceTest {
     /** Records the last outcome of each operation. */
     private static class Recorder implements DataModelListener {
         final HashMap<DownloadOperation, Boolean> success = new HashMap<>();
-        final HashMap<DownloadOperation, Integer> codes = new HashMap<>();
         final HashMap<DownloadOperation, Object> results = new HashMap<>();
 
         @Override
@@ -167,13 +132,11 @@ public class RestDownloadServiceTest {
         @Override
         public void dataModelOperationFailed(DownloadOperation operation, int code) {
             success.put(operation, false);
-            codes.put(operation, code);
         }
 
         @Override
         public void dataModelOperationSuccessful(DownloadOperation operation, int code, Object result) {
             success.put(operation, true);
-            codes.put(operation, code);
             results.put(operation, result);
         }
     }

@@ -83,17 +83,18 @@ public class AttendeesTest {
         EditText search = attendees().getView().findViewById(R.id.editText);
         search.setText("car");
         assertEquals(Arrays.asList("Carla Rossi"), rows());
-        search.setText("france");
-        assertEquals(Arrays.asList("David Moreau"), rows());
         search.setText("BERG");
         assertEquals(Arrays.asList("Anna Berger"), rows());
+        search.setText("france");
+        assertEquals(Arrays.asList("David Moreau"), rows());
 
+        // the backend's answers are read as UTF-8, whatever the machine's locale
         tapRow((RecyclerView) attendees().getView().findViewById(R.id.recyclerView), 0);
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(PersonalProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("E-1001", profile.getStringExtra(PersonalProfileActivity.ARG_ATTENDEE));
+        assertEquals("E-1004", profile.getStringExtra(PersonalProfileActivity.ARG_ATTENDEE));
         Activity screen = Robolectric.buildActivity(PersonalProfileActivity.class, profile).setup().get();
-        assertTrue(Screens.visibleTexts(screen.getWindow().getDecorView()).containsAll(Arrays.asList("Attendees", "Anna Berger")));
+        assertTrue(Screens.visibleTexts(screen.getWindow().getDecorView()).containsAll(Arrays.asList("Attendees", "David Moreau", "Hôpital Saint-Louis")));
 
         search.setText("");
         assertEquals(4, rows().size());
