@@ -93,6 +93,7 @@ public class DataRest {
                         // are not kept.
                         stringBuilder.append(line).append('\n');
                     }
+                    reader.close();
 
                     String jsonString = stringBuilder.toString();
                     Map<String, List<String>> headers1 = urlConnection.getHeaderFields();
@@ -108,6 +109,7 @@ public class DataRest {
             // check before use.
             response = new DataResponse(null, 0);
             e.printStackTrace();
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return response;

@@ -897,7 +897,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("notesDate", note.getNotesDate().getTime());
             values.put("eventId", note.getEventId());
 
-            return String.valueOf(db.insert("Note", null, values));
+            db.insert("Note", null, values);
         }
         return note.getId();
     }
@@ -1014,7 +1014,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("url", noteImage.getUrl());
             values.put("noteId", noteImage.getNoteId());
 
-            return String.valueOf(db.insert("NoteImage", null, values));
+            db.insert("NoteImage", null, values);
         }
         return noteImage.getId();
     }

@@ -20,7 +20,8 @@ public class UserManager {
 
     public static void storeUser(String username, String password) {
         EurodermApplication.getSharedPreferences().edit().putString(PREFS_LOGIN_USERNAME, username).apply();
-        EurodermApplication.getSharedPreferences().edit().putString(PREFS_LOGIN_PASSWORD, password).apply();
+        // The password is not kept: the bearer token stands for the login.
+        EurodermApplication.getSharedPreferences().edit().remove(PREFS_LOGIN_PASSWORD).apply();
     }
 
     public static void deleteStoredUser() {

@@ -74,8 +74,7 @@ public class AuthenticationHelper {
                 .build();
 
         BiometricManager biometricManager = BiometricManager.from(activity);
-        // Only the listed results are handled. Any other return value hits no case, so nothing is
-        // shown and the listener is never called.
+        // Any result other than BIOMETRIC_SUCCESS reports authenticationNotAvailable.
         switch (biometricManager.canAuthenticate()) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 Log.d("MY_APP_TAG", "App can authenticate using biometrics.");
@@ -84,6 +83,7 @@ public class AuthenticationHelper {
             case BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE:
             case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
+            default:
                 Log.e("MY_APP_TAG", "App can't authenticate using biometrics.");
                 if (listener != null) {
                     listener.authenticationNotAvailable();

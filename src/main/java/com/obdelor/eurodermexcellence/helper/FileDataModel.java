@@ -223,7 +223,7 @@ public class FileDataModel {
     }
 
     /**
-     * Reads the whole content into memory; the input stream is never closed.
+     * Reads the whole content into memory, then closes the input stream.
      */
     private static byte[] readBytes(Uri uri, ContentResolver contentResolver) throws IOException {
         InputStream inputStream = contentResolver.openInputStream(uri);
@@ -232,8 +232,12 @@ public class FileDataModel {
         byte[] buffer = new byte[bufferSize];
 
         int len = 0;
-        while ((len = inputStream.read(buffer)) != -1) {
-            byteBuffer.write(buffer, 0, len);
+        try {
+            while ((len = inputStream.read(buffer)) != -1) {
+                byteBuffer.write(buffer, 0, len);
+            }
+        } finally {
+            inputStream.close();
         }
         return byteBuffer.toByteArray();
     }

@@ -10,6 +10,7 @@ import com.obdelor.eurodermexcellence.AppHost;
 import com.obdelor.eurodermexcellence.EurodermApplication;
 import com.obdelor.eurodermexcellence.datamodel.objects.Day;
 import com.obdelor.eurodermexcellence.datamodel.objects.Note;
+import com.obdelor.eurodermexcellence.datamodel.objects.NoteImage;
 import com.obdelor.eurodermexcellence.datamodel.objects.Program;
 
 import org.junit.Before;
@@ -101,6 +102,9 @@ public class RestDownloadServiceTest {
         AppHost.runServices();
         assertTrue(listener.success.get(DownloadOperation.POST_DELETE_NOTES));
         assertNull(db.getNote(posted.getId()));
+        // a row stored anew answers its own id
+        assertEquals(posted.getId(), db.insert(posted));
+        assertEquals("I-9", db.insert(new NoteImage("I-9", new Date(), "https://example.org/i.png", posted.getId())));
 
         backend.data().getAsJsonArray("notes").remove(0);
         RestDataModel.getNotes(listener);

@@ -78,6 +78,7 @@ public class AccountTest {
         login.findViewById(R.id.loginButton).performClick();
         AppHost.runServices();
         assertEquals("U-1001", UserManager.getStoredUser().getUserId());
+        assertFalse(EurodermApplication.getSharedPreferences().getAll().containsValue("anna2024"));
         assertTrue(login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
