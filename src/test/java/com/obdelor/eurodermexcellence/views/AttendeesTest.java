@@ -76,13 +76,17 @@ public class AttendeesTest {
     @Test
     public void filterTapAndChat() throws Exception {
         AppHost.logIn("anna", "anna2024");
-        openAttendees();
+        activity = AppHost.startApp();
+        View panel = (View) activity.findViewById(R.id.userProfileContainer).getParent();
+        tapRow((RecyclerView) panel.findViewById(R.id.recyclerView), 5);
+        // typed before the list has come: it comes filtered
+        EditText search = attendees().getView().findViewById(R.id.editText);
+        search.setText("car");
+        AppHost.runServices();
+        assertEquals(Arrays.asList("Carla Rossi"), rows());
         // anna's profile is public: no alert
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        EditText search = attendees().getView().findViewById(R.id.editText);
-        search.setText("car");
-        assertEquals(Arrays.asList("Carla Rossi"), rows());
         search.setText("BERG");
         assertEquals(Arrays.asList("Anna Berger"), rows());
         search.setText("france");

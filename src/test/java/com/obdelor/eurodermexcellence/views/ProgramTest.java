@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -114,6 +117,17 @@ public class ProgramTest {
         screen.findViewById(R.id.rightBarButton).performClick();
         AppHost.runServices();
         assertEquals("ProgramCell Opening ceremony", cellNames(page(program, 0).findViewById(R.id.recyclerView)).get(0));
+    }
+
+    @Test
+    public void screensLeftInTheDrawerStopListeningForRefresh() throws Exception {
+        MenuActivity menu = startAsAnna();
+        for (String screen : Arrays.asList("Program", "Speakers", "Attendees", "My notes", "Home")) {
+            tapDrawer(menu, screen);
+            AppHost.runServices();
+        }
+        Map<String, ?> actions = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(menu), "mActions");
+        assertNull(actions.get("EVENT_UPDATE"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class ScanTest {
         scan("U-1001");
         dismiss(assertMessage("This attendee is already registered."));
         scan("U-0000");
-        assertMessage("This attendee is not registered for the congress.");
+        AlertDialog unknown = assertMessage("This attendee is not registered for the congress.");
 
         // the camera shadow has no zoom: give it zoom steps; a pinch that doubles the span zooms
         // from 1.0x to the 2.0x step
@@ -145,16 +145,30 @@ public class ScanTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 1000));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
         assertEquals(2, camera.getParameters().getZoom());
+
+        // the organiser goes Home before the answer comes
+        dismiss(unknown);
+        send("U-1002");
+        drawer.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.runServices();
+        assertEquals("Home", title());
+        assertEquals("[\"U-1001\",\"U-1002\"]", backend.data().get("attendanceConfirmed").toString());
     }
 
     /** Shows the code to the camera until the app sends it, then runs the request. */
     private void scan(String userId) throws Exception {
+        send(userId);
+        AppHost.runServices();
+    }
+
+    /** Shows the code to the camera until the app sends it. */
+    private void send(String userId) throws Exception {
         feed(userId);
         for (int i = 0; i < 500 && shadowOf(app).peekNextStartedService() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        AppHost.runServices();
     }
 
     /** A frame without a code, decoded before the next one comes: the last code leaves the view. */

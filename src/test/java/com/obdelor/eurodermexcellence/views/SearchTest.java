@@ -54,8 +54,10 @@ public class SearchTest {
         assertEquals(Arrays.asList("Program", "Atopic dermatitis: new targets", "Closing remarks",
                 "Melanoma: what is new", "Speakers", "Prof. Maria Keller"), await(list, 6));
 
-        // a new word is searched in the same screen
-        search(screen.getWindow().getDecorView(), "Nowak");
+        // a new word is searched in the same screen; the list changes only on the screen's thread
+        enter(screen.getWindow().getDecorView(), "Nowak");
+        Thread.sleep(300);
+        assertEquals(6, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Speakers", "Dr. Katarzyna Nowak"), await(list, 2));
         search(screen.getWindow().getDecorView(), "zzz");
         assertEquals(Collections.emptyList(), await(list, 0));
@@ -93,10 +95,14 @@ public class SearchTest {
 
     /** Types the word into the screen's search view and presses the search key. */
     private static void search(View screen, String word) {
+        enter(screen, word);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void enter(View screen, String word) {
         EditText field = (EditText) ((ViewGroup) screen.findViewById(R.id.searchView)).getChildAt(0);
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows' first texts once the search, which runs on its own thread, shows that many rows. */

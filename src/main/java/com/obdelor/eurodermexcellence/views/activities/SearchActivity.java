@@ -143,17 +143,18 @@ public class SearchActivity extends BaseActivity {
 
         showProgressDialog();
 
-        // The database search runs off the UI thread; the adapter is notified on the UI thread.
-        // Overlapping searches can finish in any order; the last one to assign wins.
+        // The database search runs off the UI thread; the result is taken and the adapter notified
+        // on the UI thread. Overlapping searches can finish in any order; the last to finish wins.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                resultSet = EurodermApplication.getDatabaseHelper().search(searchRequest);
+                final SearchResultSet result = EurodermApplication.getDatabaseHelper().search(searchRequest);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        resultSet = result;
                         adapter.notifyDataSetChanged();
 
                         hideProgressDialog();

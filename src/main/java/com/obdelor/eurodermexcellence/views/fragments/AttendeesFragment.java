@@ -69,8 +69,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver is registered on every view creation, and the shown code has no matching
-        // unregister call.
+        // The receiver is registered on every view creation and unregistered in onDestroyView.
         View view = inflater.inflate(R.layout.fragment_attendees, container, false);
 
         // Add event update to the observer list
@@ -129,6 +128,13 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
         reloadAttendees();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
     }
 
     @Override
@@ -223,18 +229,18 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
 
         // Set adapter
         adapter = new SectionSLMAdapter(getActivity());
-        // A new adapter is built on every reload, which also drops any filter text already typed
-        // until the next edit.
+        // A new adapter is built on every reload; the filter text already typed is applied again
+        // below.
         adapter.setSectionSLMBaseAdapter(new AttendeesAdapter());
 
         // recycler view
         recyclerView.setHasFixedSize(true);
-        // Each reload sets a new layout manager and adds another divider decoration, so repeated
-        // reloads stack dividers.
+        // Each reload sets a new layout manager; the divider decoration is added only once.
         recyclerView.setLayoutManager(new LayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
+        filter(editText.getText().toString());
         DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(divider);
+        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(divider);
 
         // setup on item click
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
@@ -271,8 +277,8 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
             attendeesFilter.addAll(attendees);
         }
 
-        // Notify adapter
-        adapter.notifyDataSetChanged();
+        // Notify adapter; there is none until the first download has answered
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     /**

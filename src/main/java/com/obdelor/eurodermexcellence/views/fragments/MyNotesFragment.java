@@ -107,6 +107,13 @@ public class MyNotesFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 

@@ -45,8 +45,8 @@ public class ProgramFragment extends BaseFragment {
 
         loadBaseViews(view, null);
 
-        // The receiver is registered on every view creation and any EVENT_UPDATE broadcast
-        // restarts the whole download chain.
+        // The receiver is registered on every view creation, until onDestroyView, and any
+        // EVENT_UPDATE broadcast restarts the whole download chain.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver,
                 new IntentFilter(EVENT_UPDATE));
 
@@ -56,6 +56,14 @@ public class ProgramFragment extends BaseFragment {
         reloadProgram();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
     }
 
     @Override
@@ -142,8 +150,9 @@ public class ProgramFragment extends BaseFragment {
 
         ProgramAdapter adapter = new ProgramAdapter(getChildFragmentManager(), days);
         viewPager.setAdapter(adapter);
-        // Listeners are added on every rebuild without removing earlier ones, so they accumulate
-        // across calls.
+        // Listeners of the previous rebuild are removed before new ones are added.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

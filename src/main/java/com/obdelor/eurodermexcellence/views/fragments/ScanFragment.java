@@ -301,12 +301,14 @@ public class ScanFragment extends BaseFragment implements BaseActivity.OnWritePe
     private void showAlertInMainThread(int title, int message) {
 
         // Data-model callbacks may arrive off the main thread, so the dialog is posted to the UI
-        // thread; getActivity() is null once the fragment is detached.
-        getActivity().runOnUiThread(new Runnable() {
+        // thread; getActivity() is null once the fragment is detached, and then nothing is shown.
+        final BaseActivity activity = (BaseActivity) getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                ((BaseActivity) getActivity()).showMessage(title, message,
+                activity.showMessage(title, message,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -58,6 +58,14 @@ public class SpeakersFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+
+        super.onDestroyView();
+
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();
@@ -114,10 +122,10 @@ public class SpeakersFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutManager(getContext()));
         recyclerView.setAdapter(slmAdapter);
-        // Each call adds another divider decoration and click support, so repeated rebuilds stack
-        // decorations.
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
-                DividerItemDecoration.VERTICAL));
+        // The divider decoration is added once; click support is reused by addTo.
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
+                    DividerItemDecoration.VERTICAL));
 
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(
                 new ItemClickSupport.OnItemClickListener() {
