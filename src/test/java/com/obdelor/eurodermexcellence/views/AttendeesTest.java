@@ -76,9 +76,7 @@ public class AttendeesTest {
     @Test
     public void filterTapAndChat() throws Exception {
         AppHost.logIn("anna", "anna2024");
-        activity = AppHost.startApp();
-        View panel = (View) activity.findViewById(R.id.userProfileContainer).getParent();
-        tapRow((RecyclerView) panel.findViewById(R.id.recyclerView), 5);
+        tapAttendees();
         // typed before the list has come: it comes filtered
         EditText search = attendees().getView().findViewById(R.id.editText);
         search.setText("car");
@@ -113,11 +111,16 @@ public class AttendeesTest {
 
     /** Logged in, taps the drawer's Attendees row and runs the sync it starts. */
     private void openAttendees() throws Exception {
+        tapAttendees();
+        AppHost.runServices();
+    }
+
+    /** Logged in, starts the app and taps the drawer's Attendees row. */
+    private void tapAttendees() throws Exception {
         activity = AppHost.startApp();
         View panel = (View) activity.findViewById(R.id.userProfileContainer).getParent();
         RecyclerView drawer = panel.findViewById(R.id.recyclerView);
         tapRow(drawer, 5);
-        AppHost.runServices();
     }
 
     /** Scrolls the list to the row, lets it lay out, taps the row. */

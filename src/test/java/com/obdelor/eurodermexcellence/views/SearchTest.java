@@ -99,6 +99,7 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Types the word and presses the search key, leaving the screen's thread to run later. */
     private static void enter(View screen, String word) {
         EditText field = (EditText) ((ViewGroup) screen.findViewById(R.id.searchView)).getChildAt(0);
         field.setText(word);
