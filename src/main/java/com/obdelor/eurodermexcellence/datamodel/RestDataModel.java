@@ -73,10 +73,9 @@ public class RestDataModel extends BroadcastReceiver {
                 listeners.put(downloadOperation, listener);
             }
             Intent intent = new Intent(context, RestDownloadService.class);
-            // These extra keys must match the names the service reads.
-            intent.putExtra("com.obdelor.eurodermexcellence.datamodel.RestDownloadService.ARG_OPERATION", downloadOperation);
+            intent.putExtra(RestDownloadService.ARG_OPERATION, downloadOperation);
             if(params != null) {
-                intent.putExtra("com.obdelor.eurodermexcellence.datamodel.RestDownloadService.ARG_PARAMETERS", params);
+                intent.putExtra(RestDownloadService.ARG_PARAMETERS, params);
             }
             context.startService(intent);
         }

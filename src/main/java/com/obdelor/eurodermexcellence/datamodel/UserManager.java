@@ -25,14 +25,14 @@ public class UserManager {
     }
 
     public static void deleteStoredUser() {
-        FileDataModel.deleteFile(FileDataModel.FileType.USER_CERTIFICATE, "certificate");
+        FileDataModel.deleteFile(FileDataModel.FileType.USER_CERTIFICATE, FileDataModel.CERTIFICATE_FILENAME);
         EurodermApplication.getSharedPreferences().edit().remove(PREFS_LOGIN_USERNAME).apply();
         EurodermApplication.getSharedPreferences().edit().remove(PREFS_LOGIN_PASSWORD).apply();
         EurodermApplication.getSharedPreferences().edit().remove(PREFS_USER).apply();
         EurodermApplication.getSharedPreferences().edit().remove(PREFS_LOGIN_ROLE).apply();
         EurodermApplication.getSharedPreferences().edit().remove(PREFS_BEARER).apply();
-        EurodermApplication.getSharedPreferences().edit().remove("PREFS_CONGRESS_EVALUATION").apply();
-        EurodermApplication.getSharedPreferences().edit().remove("PREFS_SHOW_PROFILE_ALERT").apply();
+        EurodermApplication.getSharedPreferences().edit().remove(EurodermApplication.PREFS_CONGRESS_EVALUATION).apply();
+        EurodermApplication.getSharedPreferences().edit().remove(EurodermApplication.PREFS_SHOW_PROFILE_ALERT).apply();
         DatabaseHelper databaseHelper = EurodermApplication.getDatabaseHelper();
         ArrayList<Program> programs = databaseHelper.getProgramsEvaluated();
         for(Program program:programs){

@@ -122,8 +122,8 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
             }
         } else if (row == 1 && hasCertification) {
             Intent intent = new Intent(this, DocumentActivity.class);
-            intent.putExtra("ARG_TYPE", FileDataModel.FileType.USER_CERTIFICATE.value);
-            intent.putExtra("ARG_NAME", "certificate");
+            intent.putExtra(DocumentActivity.ARG_TYPE, FileDataModel.FileType.USER_CERTIFICATE.value);
+            intent.putExtra(DocumentActivity.ARG_NAME, FileDataModel.CERTIFICATE_FILENAME);
             startActivity(intent);
         }
     }
@@ -151,7 +151,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
                 }
             });
         } else {
-            startActivity(new Intent(this,ImageDetailActivity.class).putExtra("ARG_NOTE_IMAGE",String.format(getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN",userImage)).putExtra("ARG_FROM_PROFILE",true));
+            startActivity(new Intent(this,ImageDetailActivity.class).putExtra(ImageDetailActivity.ARG_NOTE_IMAGE,String.format(getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN",userImage)).putExtra(ImageDetailActivity.ARG_FROM_PROFILE,true));
         }
     }
 
@@ -263,7 +263,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
             adapter.notifyDataSetChanged();
 
             // Other screens listening for "EVENT_PICTURE" learn that the profile picture changed.
-            final Intent intent = new Intent("EVENT_PICTURE");
+            final Intent intent = new Intent(MenuActivity.EVENT_PICTURE);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }

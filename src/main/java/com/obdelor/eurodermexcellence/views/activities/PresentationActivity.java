@@ -153,9 +153,9 @@ public class PresentationActivity extends BaseActivity implements ProgramCell.On
             // Passes the existing note's id when there is one, so CreateNoteActivity edits it
             // instead of making a second note for the same program.
             Note note = EurodermApplication.getDatabaseHelper().getNoteByProgram(program.getId());
-            Intent i = new Intent(this, CreateNoteActivity.class).putExtra("ARG_PROGRAM", program.getId());
+            Intent i = new Intent(this, CreateNoteActivity.class).putExtra(CreateNoteActivity.ARG_PROGRAM, program.getId());
             if (note != null) {
-                i.putExtra("ARG_NOTE", note.getId());
+                i.putExtra(CreateNoteActivity.ARG_NOTE, note.getId());
             }
             startActivity(i);
         } else {

@@ -129,7 +129,7 @@ public class SpeakersDetailActivity extends BaseActivity {
                             || program.getEventTypeText().equals("SESSION")
                             || program.getEventTypeText().equals("WORKSHOP")) {
 
-                        startActivity(new Intent(SpeakersDetailActivity.this, PresentationActivity.class).putExtra("ARG_PROGRAM_ID", program.getId()));
+                        startActivity(new Intent(SpeakersDetailActivity.this, PresentationActivity.class).putExtra(PresentationActivity.ARG_PROGRAM_ID, program.getId()));
 
                     }
                 }

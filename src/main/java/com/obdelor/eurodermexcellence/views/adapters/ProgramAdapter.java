@@ -30,7 +30,7 @@ public class ProgramAdapter extends FragmentStatePagerAdapter {
         Bundle b = new Bundle();
         // Each page gets its day through the arguments bundle, so a recreated fragment still has
         // it after the state adapter restores it.
-        b.putSerializable("ARG_DAY", days.get(position));
+        b.putSerializable(ProgramContentFragment.ARG_DAY, days.get(position));
         fragment.setArguments(b);
         return fragment;
     }

@@ -183,7 +183,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
         // The alert is only for a signed-out user or one whose profile is not public.
         if (UserManager.getStoredUser() == null || !UserManager.getStoredUser().getPublic()) {
             // Check shared preferences. If user chose to hide, do nothing
-            if (!EurodermApplication.getSharedPreferences().getBoolean("PREFS_SHOW_PROFILE_ALERT", false)) {
+            if (!EurodermApplication.getSharedPreferences().getBoolean(EurodermApplication.PREFS_SHOW_PROFILE_ALERT, false)) {
                 // Alert is displayed only if user is not signed in or user's profile is not public
                 View view = View.inflate(getContext(), R.layout.view_checkbox, null);
                 final CheckBox checkBox = view.findViewById(R.id.checkbox);
@@ -202,7 +202,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
                                 // showing.
                                 EurodermApplication.getSharedPreferences()
                                     .edit()
-                                    .putBoolean("PREFS_SHOW_PROFILE_ALERT", checkBox.isChecked())
+                                    .putBoolean(EurodermApplication.PREFS_SHOW_PROFILE_ALERT, checkBox.isChecked())
                                     .apply();
                             }
                         })
@@ -210,7 +210,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
                             public void onClick(DialogInterface dialog, int id) {
                                 EurodermApplication.getSharedPreferences()
                                     .edit()
-                                    .putBoolean("PREFS_SHOW_PROFILE_ALERT", checkBox.isChecked())
+                                    .putBoolean(EurodermApplication.PREFS_SHOW_PROFILE_ALERT, checkBox.isChecked())
                                     .apply();
 
                                 startActivity(new Intent(getActivity(), PersonalProfileActivity.class));
@@ -249,7 +249,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
                 // Get and send attendee id to profile activity
                 Attendee attendee = attendeesFilter.get(position);
                 startActivity(new Intent(getActivity(), PersonalProfileActivity.class)
-                        .putExtra("ARG_ATTENDEE", attendee.getId()));
+                        .putExtra(PersonalProfileActivity.ARG_ATTENDEE, attendee.getId()));
             }
         });
 

@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment {
      * default text if there is none.
      */
     private void openSafari() {
-        boolean evaluationDone = EurodermApplication.getSharedPreferences().getBoolean("PREFS_CONGRESS_EVALUATION", false);
+        boolean evaluationDone = EurodermApplication.getSharedPreferences().getBoolean(EurodermApplication.PREFS_CONGRESS_EVALUATION, false);
 
         if (!evaluationDone) {
             if (evaluationStartDate != null) {

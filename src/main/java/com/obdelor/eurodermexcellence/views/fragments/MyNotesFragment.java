@@ -99,7 +99,7 @@ public class MyNotesFragment extends BaseFragment {
                     BaseActivity.saveProgramToCache(program);
                 }
 
-                startActivity(new Intent(getContext(), CreateNoteActivity.class).putExtra("ARG_NOTE", note.getId()).putExtra("ARG_PROGRAM", program.getId()));
+                startActivity(new Intent(getContext(), CreateNoteActivity.class).putExtra(CreateNoteActivity.ARG_NOTE, note.getId()).putExtra(CreateNoteActivity.ARG_PROGRAM, program.getId()));
             }
         });
 

@@ -106,7 +106,7 @@ public class ProgramContentFragment extends BaseFragment implements ProgramCell.
                 program.getEventTypeText().equals("WORKSHOP"))
         {
             startActivity(new Intent(getContext(), PresentationActivity.class)
-                    .putExtra("ARG_PROGRAM_ID", program.getId()));
+                    .putExtra(PresentationActivity.ARG_PROGRAM_ID, program.getId()));
         }
     }
 

@@ -30,6 +30,7 @@ import com.obdelor.eurodermexcellence.helper.qr.CameraSourcePreview;
 import com.obdelor.eurodermexcellence.views.activities.BaseActivity;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -154,11 +155,11 @@ public class ScanFragment extends BaseFragment implements BaseActivity.OnWritePe
 
         if (operation == DownloadOperation.POST_CONFIRM_ATTENDANCE_CONGRESS) {
 
-            // 409 means the scanned user is already confirmed, 404 that the user is not
+            // A conflict means the scanned user is already confirmed, not found that the user is not
             // registered; every other failure shows a generic server error.
-            if (errorCode == 409)
+            if (errorCode == HttpURLConnection.HTTP_CONFLICT)
                 showAlertInMainThread(R.string.scan, R.string.scanned_already_registered);
-            else if (errorCode == 404)
+            else if (errorCode == HttpURLConnection.HTTP_NOT_FOUND)
                 showAlertInMainThread(R.string.scan, R.string.scanned_not_registered);
             else
                 showAlertInMainThread(R.string.scan, R.string.error_scanner_server);
@@ -200,11 +201,10 @@ public class ScanFragment extends BaseFragment implements BaseActivity.OnWritePe
             }
         }
 
-        // Facing 0 selects the back camera; the torch stays on while the preview runs.
+        // The torch stays on while the preview runs.
         cameraSource =
                 new CameraSource.Builder(context, barcodeDetector)
-                        // back camera
-                        .setFacing(0)
+                        .setFacing(Camera.CameraInfo.CAMERA_FACING_BACK)
                         .setRequestedPreviewSize(1600, 1024)
                         .setRequestedFps(15.0f)
                         .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)
