@@ -11,7 +11,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -96,8 +95,7 @@ public class DataRest {
                     reader.close();
 
                     String jsonString = stringBuilder.toString();
-                    Map<String, List<String>> headers1 = urlConnection.getHeaderFields();
-                    response = new DataResponse(headers1, jsonString, responseCode);
+                    response = new DataResponse(urlConnection.getHeaderFields(), jsonString, responseCode);
                 }
                 else response = new DataResponse(urlConnection.getHeaderFields(), in, responseCode);
             }else{

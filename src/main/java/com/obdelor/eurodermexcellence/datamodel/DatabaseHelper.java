@@ -1452,8 +1452,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             categoryItems.add(program);
         }
         if (categoryItems.isEmpty()) {
-            Program prog = new Program("");
-            categoryItems.add(prog);
+            categoryItems.add(new Program(""));
         }
         return categoryItems;
     }
@@ -1547,8 +1546,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * the speaker search matches on fullName.
      */
     public SearchResultSet search(SearchRequest request) {
-        SearchResultSet resultSet = new SearchResultSet(getProgramsByName(request.getWord()), getSpeakersByName(request.getWord()));
-        return resultSet;
+        return new SearchResultSet(getProgramsByName(request.getWord()), getSpeakersByName(request.getWord()));
     }
 
     /**

@@ -234,9 +234,7 @@ public class RestDataModel extends BroadcastReceiver {
         // so a second postNote before the service reads it replaces the first.
         EurodermApplication.setParamsPostNote(new JSONObject(params).toString());
 
-        HashMap<String, Object> params1 = new HashMap<>();
-
-        executeOperation(DownloadOperation.POST_NOTE, params1, listener);
+        executeOperation(DownloadOperation.POST_NOTE, new HashMap<>(), listener);
     }
 
     public static void deleteNote(String noteId, DataModelListener listener){

@@ -73,12 +73,12 @@ public class FileDataModel {
      * null.
      */
     public static File getStoragePath(FileType fileType, String filename) {
-        File fileTypeDirecory = getFileTypeDirectory(fileType);
+        File fileTypeDirectory = getFileTypeDirectory(fileType);
 
-        if (fileTypeDirecory != null) {
+        if (fileTypeDirectory != null) {
             String finalFilename = String.format("%s.%s", filename, getFileExtension(fileType));
 
-            return new File(fileTypeDirecory, finalFilename);
+            return new File(fileTypeDirectory, finalFilename);
         }
         return null;
     }
@@ -91,9 +91,8 @@ public class FileDataModel {
         File fileTypeDirectory = null;
 
         if (SDCardAvailable) {
-            File internalSubDirectory;
-            internalSubDirectory = new File(appDirFile, STORAGE_DIR);
-            fileTypeDirectory = new File(internalSubDirectory, getSubPath(fileType));
+            File storageDirectory = new File(appDirFile, STORAGE_DIR);
+            fileTypeDirectory = new File(storageDirectory, getSubPath(fileType));
         }
 
         return fileTypeDirectory;
@@ -187,8 +186,7 @@ public class FileDataModel {
             // other. Any exception returns null, and the stream is then not closed.
             File file = File.createTempFile("temp_file_name", ".jpg", dir);
             imageUri = Uri.fromFile(file);
-            OutputStream os;
-            os = contentResolver.openOutputStream(imageUri);
+            OutputStream os = contentResolver.openOutputStream(imageUri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.close();
         } catch (Exception e) {
@@ -198,14 +196,12 @@ public class FileDataModel {
     }
 
     public static String bitmapToBase64(Bitmap bitmap) {
-        String bitmapImage = "";
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
         // Base64.DEFAULT inserts line breaks every 76 characters; the receiving side must accept
         // them.
-        bitmapImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return bitmapImage;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     /**

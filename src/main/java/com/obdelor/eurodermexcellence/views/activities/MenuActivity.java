@@ -563,7 +563,7 @@ public class MenuActivity extends BaseActivity {
         try {
             // Needs a public no-argument constructor. If creation fails, fragment stays null and
             // the empty transaction leaves the previous fragment on screen.
-            fragment = (Fragment) sectionClasses[index].getConstructor(null).newInstance(null);
+            fragment = (Fragment) sectionClasses[index].getConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

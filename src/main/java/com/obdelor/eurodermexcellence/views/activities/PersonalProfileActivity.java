@@ -202,7 +202,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
                         RestDataModel.uploadImage(eventtingIdText, base64Convert(selectedImage), this);
                     } else {
                         // A camera result without a "data" bitmap uploads nothing.
-                        if ((Bitmap) data.getExtras().getParcelable("data") != null) {
+                        if (data.getExtras().getParcelable("data") != null) {
                             final Bitmap photo = data.getExtras().getParcelable("data");
                             RestDataModel.uploadImage(eventtingIdText, base64Convert(photo), this);
                         }

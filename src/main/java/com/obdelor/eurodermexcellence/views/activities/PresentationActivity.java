@@ -247,10 +247,10 @@ public class PresentationActivity extends BaseActivity implements ProgramCell.On
             if (section == 0) {
                 return 1;
             } else {
-                if (program.getEvaluable() == false) {
+                if (!program.getEvaluable()) {
                     return 0;
                 } else {
-                    if (program.getEvaluate() == true) {
+                    if (program.getEvaluate()) {
                         return 0;
                     } else {
                         if (program.getEvaluationStartDate() == null) {
@@ -285,11 +285,7 @@ public class PresentationActivity extends BaseActivity implements ProgramCell.On
         public boolean showHeaderForSection(int section) {
             // Section 0 has no header. Section 1 always shows its header, even with no items, so
             // it can say why evaluation is missing.
-            if (section == 0) {
-                return false;
-            } else {
-                return true;
-            }
+            return section != 0;
         }
 
         @Override
@@ -341,10 +337,10 @@ public class PresentationActivity extends BaseActivity implements ProgramCell.On
             if (program == null) {
                 cell.setCell("");
             } else {
-                if (program.getEvaluable() == false) {
+                if (!program.getEvaluable()) {
                     cell.setCell("");
                 } else {
-                    if (program.getEvaluate() == true) {
+                    if (program.getEvaluate()) {
                         cell.setCell(R.string.evaluation_evaluated);
                     } else {
                         // Passes headerType as the section number. getHeaderViewType returns -1,

@@ -194,9 +194,9 @@ public class SearchActivity extends BaseActivity {
             }
             if (section == 0) {
                 // Headers appear only for non-empty sections.
-                return resultSet.getPrograms().size() > 0 ? true : false;
+                return !resultSet.getPrograms().isEmpty();
             } else {
-                return resultSet.getSpeakers().size() > 0 ? true : false;
+                return !resultSet.getSpeakers().isEmpty();
             }
         }
 

@@ -55,8 +55,7 @@ public class ScientificCommitteeAdapter implements SectionSLMAdapter.SectionSLMB
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
-        CommitteeCell cell = new CommitteeCell(LayoutInflater.from(context).inflate(R.layout.cell_committee, parent, false), context);
-        return cell;
+        return new CommitteeCell(LayoutInflater.from(context).inflate(R.layout.cell_committee, parent, false), context);
     }
 
     @Override

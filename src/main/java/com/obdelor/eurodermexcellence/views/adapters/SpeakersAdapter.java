@@ -65,8 +65,7 @@ public class SpeakersAdapter implements SectionSLMAdapter.SectionSLMBaseAdapter 
 
     @Override
     public RecyclerView.ViewHolder getViewHolder(ViewGroup parent, int viewType) {
-        SpeakerCell cell = new SpeakerCell(LayoutInflater.from(context).inflate(R.layout.cell_speaker, parent, false));
-        return cell;
+        return new SpeakerCell(LayoutInflater.from(context).inflate(R.layout.cell_speaker, parent, false));
     }
 
     @Override

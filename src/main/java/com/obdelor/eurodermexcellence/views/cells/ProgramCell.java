@@ -302,20 +302,20 @@ public class ProgramCell extends RecyclerView.ViewHolder implements View.OnClick
                                 evaluateTextView.setVisibility(View.GONE);}
                         } else {
                             checkImageView.setVisibility(View.GONE);
-                            evaluateTextView.setVisibility((View.GONE));
+                            evaluateTextView.setVisibility(View.GONE);
                         }
                     } else {
                         checkImageView.setVisibility(View.GONE);
-                        evaluateTextView.setVisibility((View.GONE));
+                        evaluateTextView.setVisibility(View.GONE);
                     }
                 } else {
                     checkImageView.setVisibility(View.GONE);
-                    evaluateTextView.setVisibility((View.GONE));
+                    evaluateTextView.setVisibility(View.GONE);
                 }
 
             } else {
                 checkImageView.setVisibility(View.GONE);
-                evaluateTextView.setVisibility((View.GONE));
+                evaluateTextView.setVisibility(View.GONE);
             }
         }
 

@@ -148,10 +148,6 @@ public class ProgramContentFragment extends BaseFragment implements ProgramCell.
                 view.setCell(program, null);
                 view.setListener(ProgramContentFragment.this);
             }
-            else
-            {
-                EmptyCell view = (EmptyCell) holder;
-            }
         }
 
         @Override
