@@ -87,14 +87,14 @@ public class EurodermApplication extends Application implements DataModelListene
     }
 
     @Override
-    public void dataModelOperationFailed(DownloadOperation downloadOperation, int i) {
+    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorCode) {
         Log.d("TOKEN", "fail");
 
 
     }
 
     @Override
-    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int i, Object o) {
+    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int errorCode, Object result) {
         Log.d("TOKEN", "ok");
 
 
@@ -129,8 +129,8 @@ public class EurodermApplication extends Application implements DataModelListene
      * Updates the in-memory copy and preferences together so the lazy read in getTokenDevice never
      * returns a stale value.
      */
-    public static void setTokenDevice(String tokenDevice1){
-        tokenDevice = tokenDevice1;
+    public static void setTokenDevice(String token){
+        tokenDevice = token;
         getSharedPreferences().edit().putString(PREFS_TOKEN_DEVICE, tokenDevice).apply();
     }
 

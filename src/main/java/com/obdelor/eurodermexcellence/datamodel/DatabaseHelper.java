@@ -657,7 +657,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put("countryCode", speaker.getCountryCode());
             values.put("city", speaker.getCity());
             values.put("institution", speaker.getInstitution());
-            values.put("position", speaker.getPositionObject());
+            values.put("position", speaker.getPosition());
             values.put("photo", speaker.getPhoto());
             values.put("location", speaker.getLocation());
             values.put("fullName", speaker.getFullName());
@@ -678,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("countryCode", speaker.getCountryCode());
         values.put("city", speaker.getCity());
         values.put("institution", speaker.getInstitution());
-        values.put("position", speaker.getPositionObject());
+        values.put("position", speaker.getPosition());
         values.put("photo", speaker.getPhoto());
         values.put("location", speaker.getLocation());
         values.put("fullName", speaker.getFullName());
@@ -1525,14 +1525,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dayText = day.getDay();
             }
             if (program.getParentId() != null) {
-                Program p = BaseActivity.retrieveProgramFromCache(program.getParentId());
-                if (p == null) {
+                Program parent = BaseActivity.retrieveProgramFromCache(program.getParentId());
+                if (parent == null) {
                     // A parentId with no matching row gives null here. That ends the loop, and
                     // null is also passed to saveProgramToCache.
-                    p = EurodermApplication.getDatabaseHelper().getProgram(program.getParentId());
-                    BaseActivity.saveProgramToCache(p);
+                    parent = EurodermApplication.getDatabaseHelper().getProgram(program.getParentId());
+                    BaseActivity.saveProgramToCache(parent);
                 }
-                program = p;
+                program = parent;
             }
             else {
                 program = null;

@@ -58,8 +58,8 @@ public class UserManager {
         return EurodermApplication.getSharedPreferences().getString(PREFS_BEARER, null);
     }
 
-    public static void storeUser(String params) {
-        User user = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(params, User.class);
+    public static void storeUser(String userJson) {
+        User user = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(userJson, User.class);
         if (user.getUserType() != null && user.getUserType()
                                               .equalsIgnoreCase("organizer")) {
             EurodermApplication.getSharedPreferences()
@@ -72,7 +72,7 @@ public class UserManager {
                                .putInt(PREFS_LOGIN_ROLE, UserType.ATTENDEE.value)
                                .apply();
         }
-        EurodermApplication.getSharedPreferences().edit().putString(PREFS_USER, params).apply();
+        EurodermApplication.getSharedPreferences().edit().putString(PREFS_USER, userJson).apply();
     }
 
     public static void storeUser(User user) {
@@ -209,12 +209,12 @@ public class UserManager {
     }
 
     public static User getStoredUser() {
-        String params = EurodermApplication.getSharedPreferences().getString(PREFS_USER, null);
+        String userJson = EurodermApplication.getSharedPreferences().getString(PREFS_USER, null);
         User user = null;
-        if (params != null) {
+        if (userJson != null) {
             user = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
                                     .create()
-                                    .fromJson(params, User.class);
+                                    .fromJson(userJson, User.class);
         }
         return user;
     }

@@ -37,13 +37,13 @@ public class EurodermFirebaseMessagingService extends FirebaseMessagingService i
     }
 
     @Override
-    public void dataModelOperationFailed(DownloadOperation downloadOperation, int i) {
+    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorCode) {
         Log.d("TOKEN", "fail");
 
     }
 
     @Override
-    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int i, Object o) {
+    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int errorCode, Object result) {
         Log.d("TOKEN", "ok");
     }
 }

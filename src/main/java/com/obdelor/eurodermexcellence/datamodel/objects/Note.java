@@ -30,18 +30,18 @@ public class Note extends DatabaseObject implements Serializable {
 	private String eventId;
 
 
-	public Note(String idWS, String notes, Date notesdate, String event_id) {
+	public Note(String idWS, String notes, Date notesDate, String eventId) {
 		super(idWS);
 		this.notes = notes;
-		this.notesDate = notesdate.getTime();
-		this.eventId = event_id;
+		this.notesDate = notesDate.getTime();
+		this.eventId = eventId;
 	}
 
-	public Note(String idWS, String notes, long notesDate, String event_id) {
+	public Note(String idWS, String notes, long notesDate, String eventId) {
 		super(idWS);
 		this.notes = notes;
 		this.notesDate = notesDate;
-		this.eventId = event_id;
+		this.eventId = eventId;
 	}
 
 	public String getNotes() {

@@ -64,10 +64,6 @@ public class Program extends DatabaseObject implements Serializable {
 
     private String parentId;
 
-    /**
-     * The constructor fills this from its parameter named categoryId, which is a Boolean flag, not
-     * an id.
-     */
     private Boolean isCategory;
 
     private Boolean isEvaluate;
@@ -121,7 +117,7 @@ public class Program extends DatabaseObject implements Serializable {
      * constructor can never store a null date; passing 0 stands for "no date" (see getStartDate).
      */
     public Program(String uuid, String displayName, String description, String location, long startDate, long endDate, String evaluationUrl,
-                   String pollingUrl, long evaluationStartDate, long evaluationEndDate, String dayId, String parentId, Boolean categoryId,
+                   String pollingUrl, long evaluationStartDate, long evaluationEndDate, String dayId, String parentId, Boolean isCategory,
                    Boolean isEvaluate, Boolean isEvaluable, Boolean allowsPolling, String eventType, int index, Boolean hideEvent,
                    Boolean hideTime, Boolean hideEndTime) {
         super(uuid);
@@ -137,7 +133,7 @@ public class Program extends DatabaseObject implements Serializable {
         this.evaluationEndDate = evaluationEndDate;
         this.dayId = dayId;
         this.parentId = parentId;
-        this.isCategory = categoryId;
+        this.isCategory = isCategory;
         this.isEvaluate = isEvaluate;
         this.isEvaluable = isEvaluable;
         this.allowsPolling = allowsPolling;

@@ -81,7 +81,7 @@ public class Speaker extends DatabaseObject implements Serializable {
         return institution;
     }
 
-    public String getPositionObject() {
+    public String getPosition() {
         return position;
     }
 

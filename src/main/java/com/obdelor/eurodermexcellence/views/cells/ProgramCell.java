@@ -407,15 +407,15 @@ public class ProgramCell extends RecyclerView.ViewHolder implements View.OnClick
      */
     private static String getDayText(Program program) {
         String dayText = "";
-        Program programParser = program;
+        Program current = program;
         do {
-            if (programParser.getDayId() != null) {
+            if (current.getDayId() != null) {
 
-                Day day = BaseActivity.retrieveDayFromCache(programParser.getDayId());
+                Day day = BaseActivity.retrieveDayFromCache(current.getDayId());
                 // On a cache miss the day comes from the database and is cached; a day that is
                 // still null would fail at the split below.
                 if (day == null) {
-                    day = EurodermApplication.getDatabaseHelper().getDay(programParser.getDayId());
+                    day = EurodermApplication.getDatabaseHelper().getDay(current.getDayId());
                     BaseActivity.saveDayToCache(day);
                 }
 
@@ -426,18 +426,18 @@ public class ProgramCell extends RecyclerView.ViewHolder implements View.OnClick
                 dayText = String.format("%s.%s.%s", dateComponents[2], dateComponents[1], dateComponents[0]);
             }
 
-            if (programParser.getParentId() != null) {
-                Program parent = BaseActivity.retrieveProgramFromCache(programParser.getParentId());
+            if (current.getParentId() != null) {
+                Program parent = BaseActivity.retrieveProgramFromCache(current.getParentId());
                 if (parent == null) {
-                    parent = EurodermApplication.getDatabaseHelper().getProgram(programParser.getParentId());
+                    parent = EurodermApplication.getDatabaseHelper().getProgram(current.getParentId());
                     // A parentId with no stored program yields null here, which ends the loop.
                     BaseActivity.saveProgramToCache(parent);
                 }
-                programParser = parent;
+                current = parent;
             } else {
-                programParser = null;
+                current = null;
             }
-        } while (programParser != null);
+        } while (current != null);
 
 
         return dayText;
