@@ -207,8 +207,7 @@ public class MenuActivity extends BaseActivity {
                         currentView = 0;
                         changeToSectionIndex(0);
                     } else {
-                        Intent profile = new Intent(MenuActivity.this, LoginActivity.class);
-                        startActivity(profile);
+                        startActivity(new Intent(MenuActivity.this, LoginActivity.class));
                     }
                 } else {
                     // These checks use the logged-out Tabs positions (1, 5, 4, 6); they block the
@@ -375,7 +374,7 @@ public class MenuActivity extends BaseActivity {
      * Builds the display name as "First Last". If the first name is null, the result starts with a
      * space (for example " Smith"); if both names are null, the name is empty.
      */
-    private void getUser_2() {
+    private void showStoredUser() {
         String data = "";
         UserManager.User user = UserManager.getStoredUser();
         if (user != null) {
@@ -390,7 +389,7 @@ public class MenuActivity extends BaseActivity {
     }
 
     /**
-     * Called from getUser_2 and from the EVENT_PICTURE receiver. The memory and disk caches are
+     * Called from showStoredUser and from the EVENT_PICTURE receiver. The memory and disk caches are
      * skipped, so every call fetches the image again.
      */
     private void getImageProfile() {
@@ -419,7 +418,7 @@ public class MenuActivity extends BaseActivity {
             /**
              * user must be login in order to have access to other tabs
              */
-            getUser_2();
+            showStoredUser();
             // The profile header is shown only while a username is stored.
             userProfileContainer.setVisibility(View.VISIBLE);
             if (UserManager.getStoredUserType() != null &&

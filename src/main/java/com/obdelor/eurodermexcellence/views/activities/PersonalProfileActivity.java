@@ -46,7 +46,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
     private String yearsText = "";
     private String cityCountryText = "";
     private String mobileText = "";
-    private String userImage = "";
+    private String pictureId = "";
     private String eventtingIdText = "";
     private Attendee attendee;
     private Button notesButton;
@@ -151,7 +151,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
                 }
             });
         } else {
-            startActivity(new Intent(this,ImageDetailActivity.class).putExtra(ImageDetailActivity.ARG_NOTE_IMAGE,String.format(getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN",userImage)).putExtra(ImageDetailActivity.ARG_FROM_PROFILE,true));
+            startActivity(new Intent(this,ImageDetailActivity.class).putExtra(ImageDetailActivity.ARG_NOTE_IMAGE,String.format(getString(R.string.profile_picture_host) + "api/ProfilePicture/File/%s?token=YOUR_API_TOKEN",pictureId)).putExtra(ImageDetailActivity.ARG_FROM_PROFILE,true));
         }
     }
 
@@ -363,14 +363,13 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
     }
 
     /**
-     * userImage is the id put into the picture URL. It is the attendee's id, or the own eventting
-     * id.
+     * The id put into the picture URL: the attendee's id, or the own eventting id.
      */
     private void getImageProfile(){
         if (attendee == null) {
-            userImage = eventtingIdText;
+            pictureId = eventtingIdText;
         } else {
-            userImage = attendee.getId();
+            pictureId = attendee.getId();
         }
     }
 
@@ -446,7 +445,7 @@ public class PersonalProfileActivity extends BaseActivity implements EvaluationC
         @Override
         public void setupView(RecyclerView.ViewHolder holder, int section, int row) {
             if (section == 0) {
-                ((PersonalProfileUserCell) holder).setCell(userImage, userNameText, attendee != null, PersonalProfileActivity.this);
+                ((PersonalProfileUserCell) holder).setCell(pictureId, userNameText, attendee != null, PersonalProfileActivity.this);
             } else if (section == 1) {
                 if (attendee != null) {
                     PersonalProfileCell cell = (PersonalProfileCell) holder;

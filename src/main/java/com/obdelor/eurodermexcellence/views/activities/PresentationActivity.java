@@ -196,8 +196,8 @@ public class PresentationActivity extends BaseActivity implements ProgramCell.On
      * dialog hidden even offline.
      */
     @Override
-    public void dataModelOperationFailed(DownloadOperation downloadOperation, int id) {
-        super.dataModelOperationFailed(downloadOperation, id);
+    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorCode) {
+        super.dataModelOperationFailed(downloadOperation, errorCode);
 
         // Order is program, then evaluation list, then notes, then load. Each step starts only
         // after the one before it ends.
@@ -212,8 +212,8 @@ public class PresentationActivity extends BaseActivity implements ProgramCell.On
     }
 
     @Override
-    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int id, Object object) {
-        super.dataModelOperationSuccessful(downloadOperation, id, object);
+    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int errorCode, Object object) {
+        super.dataModelOperationSuccessful(downloadOperation, errorCode, object);
 
         if (downloadOperation == DownloadOperation.GET_PROGRAM_SESSION) {
             RestDataModel.getCheckEvaluationsList(this);

@@ -111,16 +111,16 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void dataModelOperationFailed(DownloadOperation downloadOperation, int id) {
-        super.dataModelOperationFailed(downloadOperation, id);
+    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorCode) {
+        super.dataModelOperationFailed(downloadOperation, errorCode);
 
         // Any download failure ends the chain and searches the local data as it stands.
         performSearch();
     }
 
     @Override
-    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int id, Object object) {
-        super.dataModelOperationSuccessful(downloadOperation, id, object);
+    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int errorCode, Object object) {
+        super.dataModelOperationSuccessful(downloadOperation, errorCode, object);
 
         // Sync order: speakers, then programs, then the evaluation list, then search.
         if (downloadOperation == DownloadOperation.GET_SPEAKERS) {

@@ -27,24 +27,24 @@ public class ScientificCommitteeAdapter implements SectionSLMAdapter.SectionSLMB
     }
 
     @Override
-    public boolean showHeaderForSection(int i) {
+    public boolean showHeaderForSection(int section) {
         return false;
     }
 
     @Override
-    public int getNumberOfItems(int i) {
+    public int getNumberOfItems(int section) {
         // Fixed at four, matching the four cases in setupView; changing one needs the other.
         return 4;
     }
 
     @Override
-    public int getNumberOfColumnsForGridInSection(int i) {
+    public int getNumberOfColumnsForGridInSection(int section) {
         // Two columns, so the four members fill two rows.
         return 2;
     }
 
     @Override
-    public SectionSLMAdapter.LayoutType getLayoutTypeForSection(int i) {
+    public SectionSLMAdapter.LayoutType getLayoutTypeForSection(int section) {
         return SectionSLMAdapter.LayoutType.GRID;
     }
 
@@ -80,18 +80,18 @@ public class ScientificCommitteeAdapter implements SectionSLMAdapter.SectionSLMB
     }
 
     @Override
-    public int getHeaderViewType(int i) {
+    public int getHeaderViewType(int section) {
         // No section shows a header, so the header type, view and setup are never used.
         return -1;
     }
 
     @Override
-    public RecyclerView.ViewHolder getHeaderView(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder getHeaderView(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void setupHeader(RecyclerView.ViewHolder viewHolder, int i) {
+    public void setupHeader(RecyclerView.ViewHolder viewHolder, int section) {
 
     }
 }

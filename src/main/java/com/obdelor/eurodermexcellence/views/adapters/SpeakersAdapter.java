@@ -37,24 +37,24 @@ public class SpeakersAdapter implements SectionSLMAdapter.SectionSLMBaseAdapter 
     }
 
     @Override
-    public boolean showHeaderForSection(int i) {
+    public boolean showHeaderForSection(int section) {
         // A single unnamed section, so no header is drawn.
         return false;
     }
 
     @Override
-    public int getNumberOfItems(int i) {
+    public int getNumberOfItems(int section) {
         return objects.size();
     }
 
     @Override
-    public int getNumberOfColumnsForGridInSection(int i) {
+    public int getNumberOfColumnsForGridInSection(int section) {
         // Zero columns, since the section is laid out linearly.
         return 0;
     }
 
     @Override
-    public SectionSLMAdapter.LayoutType getLayoutTypeForSection(int i) {
+    public SectionSLMAdapter.LayoutType getLayoutTypeForSection(int section) {
         return SectionSLMAdapter.LayoutType.LINEAR;
     }
 

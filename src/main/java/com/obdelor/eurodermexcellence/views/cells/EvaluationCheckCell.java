@@ -18,7 +18,7 @@ public class EvaluationCheckCell extends RecyclerView.ViewHolder implements View
         /**
          * value is the state the answer should move to, the opposite of what is shown now.
          */
-        void onValueSelected(int questionId, int point, boolean value);
+        void onValueSelected(int questionId, int position, boolean value);
     }
 
     private OnSelectQuestionListener listener;

@@ -118,7 +118,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false lets the default editor action still run after focus is cleared.
                 editText.clearFocus();
                 return false;
@@ -167,8 +167,8 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int requestCode, Object response) {
-        super.dataModelOperationSuccessful(downloadOperation, requestCode, response);
+    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int errorCode, Object response) {
+        super.dataModelOperationSuccessful(downloadOperation, errorCode, response);
 
         initValues();
     }
@@ -324,7 +324,7 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public RecyclerView.ViewHolder getHeaderView(ViewGroup parent, int section) {
+        public RecyclerView.ViewHolder getHeaderView(ViewGroup parent, int viewType) {
             return null;
         }
 

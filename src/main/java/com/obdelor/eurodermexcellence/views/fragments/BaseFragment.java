@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment implements DataModelListener
     private SearchView searchView;
 
     protected BaseActivity.OnWritePermissionListener onWritePermissionListener;
-    protected static final int RC_HANDLE_CALENDAR_PERM = 2;
+    protected static final int RC_HANDLE_CAMERA_PERM = 2;
 
     /**
      * Set the base search view. And set the search request.
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment implements DataModelListener
     }
 
     @Override
-    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int requestCode, Object response) {
+    public void dataModelOperationSuccessful(DownloadOperation downloadOperation, int errorCode, Object response) {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).hideProgressDialog();
         }
@@ -111,7 +111,7 @@ public abstract class BaseFragment extends Fragment implements DataModelListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request codes other than this one go to the default handling; only this code drives the
         // listener.
-        if (requestCode != RC_HANDLE_CALENDAR_PERM) {
+        if (requestCode != RC_HANDLE_CAMERA_PERM) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -152,14 +152,14 @@ public abstract class BaseFragment extends Fragment implements DataModelListener
         // With no rationale needed the system dialog is shown at once; otherwise a snackbar
         // explains the need and asks again when OK is tapped.
         if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-            requestPermissions(permissions, RC_HANDLE_CALENDAR_PERM);
+            requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
             return;
         }
 
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                requestPermissions(permissions, RC_HANDLE_CALENDAR_PERM);
+                requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
             }
         };
 

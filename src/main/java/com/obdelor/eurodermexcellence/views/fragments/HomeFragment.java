@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment {
      * evaluation. The congress load done at start-up leaves it false and only refreshes the stored
      * dates.
      */
-    private boolean hasToOpenSafari = false;
+    private boolean hasToOpenEvaluation = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment {
                         if (UserManager.getStoredUsername() != null) {
                             // Must be set before the request starts, because the callback chain
                             // ends in getCongress, which reads this flag.
-                            hasToOpenSafari = true;
+                            hasToOpenEvaluation = true;
                             RestDataModel.getCongress(HomeFragment.this);
                         } else
                             ((BaseActivity)getActivity()).showMessage(R.string.login, R.string.error_not_login);
@@ -134,8 +134,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorMessage) {
-        super.dataModelOperationFailed(downloadOperation, errorMessage);
+    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorCode) {
+        super.dataModelOperationFailed(downloadOperation, errorCode);
 
         // A failed congress or evaluated-form request is handled like a successful one. The
         // fragment still falls back to whatever congress data is stored.
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment {
 
             if (urls.size() > 0) {
                 urlPolling = urls.get(0);
-                openSafariForPolling();
+                openPolling();
             } else
                 ((BaseActivity)getActivity()).showMessage(R.string.home, R.string.error_polling_active);
         }
@@ -198,11 +198,11 @@ public class HomeFragment extends BaseFragment {
                 evaluationMessage = congress.getEvaluationMessage();
         }
 
-        if (hasToOpenSafari)
-            openSafari();
+        if (hasToOpenEvaluation)
+            openEvaluation();
     }
 
-    private void openSafariForPolling() {
+    private void openPolling() {
         String userId = UserManager.getStoredUsername();
 
         if (userId != null) {
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment {
      * a user id must both exist. A missing or out-of-range date shows the congress message, or a
      * default text if there is none.
      */
-    private void openSafari() {
+    private void openEvaluation() {
         boolean evaluationDone = EurodermApplication.getSharedPreferences().getBoolean(EurodermApplication.PREFS_CONGRESS_EVALUATION, false);
 
         if (!evaluationDone) {
@@ -270,7 +270,7 @@ public class HomeFragment extends BaseFragment {
 
         // Cleared on every path, so a later background congress load does not open the form
         // unprompted.
-        hasToOpenSafari = false;
+        hasToOpenEvaluation = false;
     }
 
     private void loadSearchView() {

@@ -126,8 +126,8 @@ public class MyNotesFragment extends BaseFragment {
     }
 
     @Override
-    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorMessage) {
-        super.dataModelOperationFailed(downloadOperation, errorMessage);
+    public void dataModelOperationFailed(DownloadOperation downloadOperation, int errorCode) {
+        super.dataModelOperationFailed(downloadOperation, errorCode);
 
         // On failure the locally stored notes are shown, so the screen still works offline.
         if (downloadOperation == DownloadOperation.GET_NOTES)
