@@ -239,8 +239,9 @@ public class AttendeesFragment extends BaseFragment implements View.OnClickListe
         recyclerView.setLayoutManager(new LayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         filter(editText.getText().toString());
-        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        if (recyclerView.getItemDecorationCount() == 0) recyclerView.addItemDecoration(divider);
+        if (recyclerView.getItemDecorationCount() == 0)
+            recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
+                    DividerItemDecoration.VERTICAL));
 
         // setup on item click
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
